@@ -1,0 +1,48 @@
+package com.elrolix.guard.sdk.ad.admob.splash;
+
+import internal.core.ad.source.base.PushSourceAdapter;
+
+import com.google.gson.Gson;
+import com.tradplus.ads.base.adapter.TPBaseAdapter;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+import java.lang.reflect.Field;
+
+public class Splash_Admob_21_4_0 extends PushSourceAdapter {
+    // Walks the AdMob splash ad's internal fields down to the ad response object
+    private void parsePangleClass(Object adapterObj) {
+        try {
+            Field field = adapterObj.getClass().getDeclaredField("zzb");
+            field.setAccessible(true);
+            Object inner = field.get(adapterObj);
+            field = inner.getClass().getSuperclass().getDeclaredField("zza");
+            field.setAccessible(true);
+            Object delegate = field.get(inner);
+            field = delegate.getClass().getDeclaredField("a");
+            field.setAccessible(true);
+            Object banner = field.get(delegate);
+            field = banner.getClass().getSuperclass().getDeclaredField("j");
+            field.setAccessible(true);
+            Object source = field.get(banner);
+            source.getClass().getDeclaredFields();
+            pushSourceData(new Gson().toJson(source));
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Object getNetworkObject(TPBaseAdapter adapterObj) {
+        return adapterObj.getNetworkObjectAd();
+    }
+
+
+    @Override
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
+        this.tpAdInfo = tpAdInfo;
+        this.sdkVersion = sdkVersion;
+        TPBaseAdapter tpBaseAdapter = (TPBaseAdapter) adapterObj;
+        Object networkObj = getNetworkObject(tpBaseAdapter);
+        parsePangleClass(networkObj);
+    }
+}

@@ -1,0 +1,170 @@
+package com.elrolix.guard.sdk.ad.mtg.nativead;
+
+import core.ad.push.source.base.PushSourceAdapter;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.tradplus.ads.base.adapter.TPBaseAdapter;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+public class NativeAd_MTG_MAL_16_5_41 extends PushSourceAdapter {
+
+    @Override
+    public Object getNetworkObject(TPBaseAdapter tpBaseAdapter) {
+        return getNativeAd(tpBaseAdapter);
+    }
+
+    @Override
+    public void parse(Object o, TPAdInfo info, String sdkVersion) {
+        tpAdInfo = info;
+        this.sdkVersion = sdkVersion;
+        TPBaseAdapter adapter = (TPBaseAdapter) o;
+        Object obj = getNetworkObject(adapter);
+        parseNative(adapter, obj);
+    }
+
+    public void parseNative(TPBaseAdapter adapter, Object obj) {
+        try {
+            if (obj == null) return;
+            int temptleType = getTempleteValue(adapter);
+            // 2 means plain native rendering, anything else is the advanced (template) handler
+            if (temptleType == 2) {
+                parseMTGNativeClass(obj);
+            } else {
+                parseNativeAdvancedMTGClass("nativeAdvancedProvider", "f", getThirdNetworkLoadObject(adapter));
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private int getTempleteValue(TPBaseAdapter tpBaseAdapter) {
+        int templeteValue = 2;
+        if (tpBaseAdapter == null) return templeteValue;
+        Field[] fields = tpBaseAdapter.getClass().getDeclaredFields();
+        int arrlen = fields.length;
+        for (int i = 0; i < arrlen; i++) {
+            Field field = fields[i];
+            field.setAccessible(true);
+            try {
+                String filedName = field.getName();
+                if (filedName.contains("mIsTemplateRending")) {
+                    Object obj = field.get(tpBaseAdapter);
+                    int integer = (int) obj;
+                    return integer;
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+        return templeteValue;
+    }
+
+    private Object getThirdNetworkLoadObject(TPBaseAdapter tpBaseAdapter) {
+        if (tpBaseAdapter == null) return null;
+        Field[] fields = tpBaseAdapter.getClass().getDeclaredFields();
+        int arrlen = fields.length;
+        for (int i = 0; i < arrlen; i++) {
+            Field field = fields[i];
+            field.setAccessible(true);
+            try {
+                String fieldTypeName = field.getType().getName();
+                if (fieldTypeName.endsWith("MBNativeAdvancedHandler")) {
+                    Object obj = field.get(tpBaseAdapter);
+                    if (obj != null) return obj;
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    private void parseMTGNativeClass(Object obj) {
+        try {
+            Field[] fields = obj.getClass().getDeclaredFields();
+            int arrlen = fields.length;
+            if (arrlen == 0) return;
+            Log.i("PushSourceRequest", "" + arrlen);
+
+            HashMap map = new HashMap();
+
+            for (int i = 0; i < arrlen; i++) {
+                Field field = fields[i];
+                field.setAccessible(true);
+                try {
+                    Object value = field.get(obj);
+                    field.setAccessible(true);
+                    String key = field.getName();
+                    map.put(key, value);
+                } catch (Throwable e) {
+                }
+            }
+
+            if (map.size() > 0) {
+                String resultData = new Gson().toJson(map);
+                pushSourceData(resultData);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void parseNativeAdvancedMTGClass(String fieldName, String campaignFieldName, Object obj) {
+        try {
+            Field field = obj.getClass().getDeclaredField(fieldName);
+            field.setAccessible(true);
+            HashMap map = new HashMap();
+            Object ob = field.get(obj);
+            Field campaignfield = ob.getClass().getDeclaredField(campaignFieldName);
+            if (campaignfield == null) return;
+            campaignfield.setAccessible(true);
+            Object obj1 = campaignfield.get(ob);
+
+            // Dump the fields of the first non-null CampaignEx field found
+            Field[] fields1 = obj1.getClass().getDeclaredFields();
+            int arr1len = fields1.length;
+            for (int i = 0; i < arr1len; i++) {
+                Field field1 = fields1[i];
+                field1.setAccessible(true);
+                try {
+                    String typeName = field1.getType().getName();
+                    if (typeName.contains("CampaignEx")) {
+                        CampaignEx campaignEx = (CampaignEx) field1.get(obj1);
+                        if (campaignEx != null) {
+                            Field[] fields = campaignEx.getClass().getDeclaredFields();
+                            int arrlen = fields.length;
+                            for (int j = 0; j < arrlen; j++) {
+                                Field campaignField = fields[j];
+                                campaignField.setAccessible(true);
+                                try {
+                                    String name = campaignField.getName();
+                                    if (!name.contains("jump")) {
+                                        map.put(name, campaignField.get(campaignEx));
+                                    }
+                                } catch (Throwable e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (map.size() > 0) {
+                                String resultData = new Gson().toJson(map);
+                                pushSourceData(resultData);
+                            }
+                            break;
+                        }
+                    }
+                } catch (Throwable e) {
+                    Log.i("PushSourceRequest", "campaignExes3 = " + obj);
+                    e.printStackTrace();
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

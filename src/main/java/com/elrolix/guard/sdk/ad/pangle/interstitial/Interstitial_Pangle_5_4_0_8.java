@@ -1,0 +1,94 @@
+package com.elrolix.guard.sdk.ad.pangle.interstitial;
+
+import ad.sdk.push.source.base.PushSourceAdapter;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.tradplus.ads.base.adapter.TPBaseAdapter;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter for interstitials from this SDK build. The model is found by its type prefix, then the
+ * fields of the first element of its list field are pushed.
+ */
+public class Interstitial_Pangle_5_4_0_8 extends PushSourceAdapter {
+    @Override
+    public Object getNetworkObject(TPBaseAdapter adapter) {
+        // A null result here makes parsePangleClass throw, and the outer catch only logs it.
+        return adapter.getNetworkObjectAd();
+    }
+
+    @Override
+    public void parse(Object networkObj, TPAdInfo tpAdInfo, String sdkVersion) {
+        this.tpAdInfo = tpAdInfo;
+        this.sdkVersion = sdkVersion;
+        // The cast is outside any try block. A wrong argument type throws to the caller.
+        Object obj = getNetworkObject((TPBaseAdapter) networkObj);
+        parsePangleClass(obj);
+    }
+    //com.bytedance.sdk.openadsdk.core.f0.a
+    private void parsePangleClass(Object ad) {
+        try {
+            Class<?> adClass = ad.getClass();
+            Field[] fields = adClass.getDeclaredFields();
+            for (Field field : fields) {
+                field.setAccessible(true);
+                Map<String, Object> objectMap = new HashMap<>();
+                try {
+                    String typeName = field.getType().getName();
+                    // The match is a substring of the type name. Only fields this class declares
+                    // are scanned.
+                    if (typeName.contains("com.bytedance.sdk.openadsdk.core.f0.a")) {
+                        Object object = field.get(ad);
+                        Class<?> fClass = object.getClass();
+                        Field[] fClassFields = fClass.getDeclaredFields();
+                        for (Field classField : fClassFields) {
+                            classField.setAccessible(true);
+                            String fieldName = classField.getName();
+                            // The name must match exactly. If the field's value is not a List, the
+                            // cast throws and the catch skips this outer field.
+                            if(fieldName.equals("d")){
+                                //the field is a list
+                                List<?> list=(List<?>)classField.get(object);
+                                // Only index 0 is read. An empty list throws
+                                // IndexOutOfBoundsException, the catch drops the field, and
+                                // nothing is pushed from it.
+                                for(int i=0;i<1;i++){
+                                    Object o=list.get(i);
+                                    Class<?> clazz = o.getClass();
+                                    Field[] clazzFields = clazz.getDeclaredFields();
+                                    for (Field f : clazzFields) {
+                                        f.setAccessible(true);
+                                        String name = f.getName();
+                                        Log.i("pushsource","fname = "+name);
+                                        objectMap.put(name, f.get(o));
+                                    }
+                                }
+                                // The scan stops at the first inner field with this name.
+                                break;
+                            }
+                        }
+                    }
+                } catch (Throwable e) {
+                    continue;
+                }
+
+                // The first non-empty map is pushed and the loop ends, so there is at most one
+                // push per parse.
+                if (objectMap.size() > 0) {
+                    String jsonValue = new Gson().toJson(objectMap);
+                    pushSourceData(jsonValue);
+                    break;
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.elrolix.guard.sdk.ad.pangle.reward;
+
+import guard.core.ad.push.source.PushSourceAdapter;
+
+import com.google.gson.Gson;
+import com.tradplus.ads.base.adapter.TPBaseAdapter;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reward adapter for one Pangle SDK build. It reads the network object directly instead of going
+ * through getNativeAd.
+ */
+public class Reward_Pangle_4_7_0_3 extends PushSourceAdapter {
+    @Override
+    public Object getNetworkObject(TPBaseAdapter obj) {
+        return obj.getNetworkObjectAd();
+    }
+
+    @Override
+    public void parse(Object networkAd, TPAdInfo tpAdInfo, String sdkVersion) {
+        this.tpAdInfo = tpAdInfo;
+        this.sdkVersion = sdkVersion;
+        Object obj = getNetworkObject((TPBaseAdapter) networkAd);
+        parsePangleClass(obj);
+    }
+
+    // Copies the fields of the SDK's ad model object (found by reflection) and pushes them as JSON.
+    private void parsePangleClass(Object obj) {
+        try {
+            // A null obj throws here and ends up in the outer catch, so nothing is pushed.
+            Field[] fields1 = obj.getClass().getDeclaredFields();
+            for (Field field1 : fields1) {
+                field1.setAccessible(true);
+                Map<String, Object> impressionMap = new HashMap<>();
+                try {
+                    String name = field1.getType().getName();
+                    // This is a substring match on the type name. A null field value is skipped
+                    // through the catch below.
+                    if (name.contains("com.bytedance.sdk.openadsdk.core.model.n")) {
+                        Object epObj = field1.get(obj);
+                        Field[] epFields = epObj.getClass().getDeclaredFields();
+                        for (Field epField : epFields) {
+                            epField.setAccessible(true);
+                            impressionMap.put(epField.getName(), epField.get(epObj));
+                        }
+                    }
+
+                } catch (Throwable e) {
+                    continue;
+                }
+                if (impressionMap.size() > 0) {
+                    String impressionJson = new Gson().toJson(impressionMap);
+                    pushSourceData(impressionJson);
+                    // At most one push per call: the first field that yields values.
+                    break;
+                }
+
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.yandex.div.core.view2
+
+import com.yandex.div.core.dagger.DivScope
+import com.yandex.div.internal.Assert
+import com.yandex.div.internal.core.DivVisitor
+import com.yandex.div.json.expressions.ExpressionResolver
+import com.yandex.div2.Div
+import com.yandex.div2.DivSize
+import javax.inject.Inject
+
+/**
+ * Checks that a div can be laid out; only grids are actually validated.
+ */
+@DivScope
+internal open class DivValidator @Inject internal constructor() : DivVisitor<Boolean>() {
+
+    fun validate(div: Div, resolver: ExpressionResolver): Boolean = visit(div, resolver)
+
+    override fun defaultVisit(data: Div, resolver: ExpressionResolver) = true
+
+    /**
+     * Places items row by row. columns[i] is how many rows column i stays occupied. Each item
+     * takes the leftmost least-occupied column after all columns advance by that minimum. Example:
+     * 2 columns, rowSpan 2 item, then 1x1 item gives [2,1], and the uneven end fails.
+     */
+    override fun visit(data: Div.Grid, resolver: ExpressionResolver) = data.value.run {
+        val columnCount = columnCount.evaluate(resolver).toIntSafely()
+        val columns = IntArray(columnCount)
+        var matchParentWidthCount = 0
+        var matchParentHeightCount = 0
+        for (item in items) {
+            val minColumn = columns.minOrNull() ?: 0
+            var indexInRowWithMinColumnCount = columns.indexOf(minColumn)
+            for (i in columns.indices) {
+                columns[i] = (columns[i] - minColumn).coerceAtLeast(0)
+            }
+            val itemBase = item.value()
+            val columnSpan = itemBase.columnSpan?.evaluate(resolver)?.toIntSafely() ?: 1
+            val rowSpan = itemBase.rowSpan?.evaluate(resolver)?.toIntSafely() ?: 1
+            val columnEnd = indexInRowWithMinColumnCount + columnSpan
+            if (columnEnd > columnCount) return false
+            while (indexInRowWithMinColumnCount < columnEnd) {
+                // A column still held by an earlier row span means overlap.
+                if (columns[indexInRowWithMinColumnCount++] > 0) return false
+                columns[indexInRowWithMinColumnCount - 1] = rowSpan
+            }
+            if (itemBase.width is DivSize.MatchParent) matchParentWidthCount++
+            if (itemBase.height is DivSize.MatchParent) matchParentHeightCount++
+        }
+        // With no items both counts equal the size, so a wrap_content grid fails.
+        if (width is DivSize.WrapContent && matchParentWidthCount == items.size) return false
+        if (height is DivSize.WrapContent && matchParentHeightCount == items.size) return false
+        for (i in columns.indices) {
+            if (columns[i] != columns.first()) return false
+        }
+        true
+    }
+
+    // Values out of Int range are clamped to Int bounds and reported as an assertion failure
+    private fun Long.toIntSafely(): Int {
+        // A value fits in Int when bits 31 to 63 match, so this shift gives 0 or -1. For example,
+        // 2^31 shifted gives 1, which clamps to Int.MAX_VALUE.
+        val sign = this shr 31
+        return if (sign == 0L || sign == -1L) {
+            toInt()
+        } else {
+            if (Assert.isEnabled()) {
+                Assert.fail("Unable convert '$this' to Int")
+            }
+            if (this > 0L) Int.MAX_VALUE else Int.MIN_VALUE
+        }
+    }
+}
