@@ -3,6 +3,7 @@
 package spider.solitaire.card.games.free.klondike.patience.navigator
 
 import android.content.UriMatcher
+import android.net.Uri
 
 const val URI_HOME_ID = 1
 
@@ -17,3 +18,6 @@ private val URI_MATCHER = UriMatcher(UriMatcher.NO_MATCH).apply {
     // '*' matches one path segment, so deck/abc matches but deck/a/b does not.
     addURI(AUTHORITY, "deck/*", URI_PUZZLE)
 }
+
+/** The matcher's id for an https link ([URI_HOME_ID], [URI_PUZZLE]), or [UriMatcher.NO_MATCH]. */
+fun matchUri(uri: Uri): Int = if (uri.scheme == HTTPS) URI_MATCHER.match(uri) else UriMatcher.NO_MATCH

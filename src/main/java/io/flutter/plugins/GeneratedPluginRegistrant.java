@@ -1,0 +1,20 @@
+package io.flutter.plugins;
+
+import android.util.Log;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the app's plugins with an engine; GeneratedPluginRegister finds it by name.
+ */
+public final class GeneratedPluginRegistrant {
+    private static final String TAG = "GeneratedPluginRegistrant";
+
+    public static void registerWith(FlutterEngine flutterEngine) {
+        try {
+            flutterEngine.getPlugins().add(new app.guru.system.GuruSystemPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin guru_system, app.guru.system.GuruSystemPlugin", e);
+        }
+    }
+}
