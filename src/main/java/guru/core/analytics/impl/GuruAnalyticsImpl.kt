@@ -416,7 +416,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
 
     override fun snapshotAnalyticsAudit(): String {
         val snapshot = GuruAnalyticsAudit.snapshot()
-        return GsonUtil.getGson().toJson(snapshot)
+        return GsonUtil.gson.toJson(snapshot)
     }
 
     override fun zipLogs(context: Context): File? {

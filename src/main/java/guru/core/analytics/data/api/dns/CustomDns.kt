@@ -126,7 +126,7 @@ internal class CustomDns(
                 lookupByRemoteConfig(hostname)
             } else throw it
         }.getOrThrow().also {
-            GuruAnalyticsAudit.setServerIp(it.toString())
+            GuruAnalyticsAudit.serverIp = it.toString()
             EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_LOOKUP, "[Custom]:$it")
         }
     }

@@ -1,0 +1,7 @@
+package guru.core.analytics.data.api.logging
+
+/** How much [LoggingInterceptor] logs: nothing, or one line per request and per response. */
+enum class Level {
+    NONE,
+    BASIC,
+}
