@@ -16,5 +16,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin guru_system, app.guru.system.GuruSystemPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new guru.core.flutter.analytics.guru_analytics_flutter.GuruAnalyticsFlutterPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin guru_analytics_flutter, guru.core.flutter.analytics.guru_analytics_flutter.GuruAnalyticsFlutterPlugin", e);
+        }
     }
 }

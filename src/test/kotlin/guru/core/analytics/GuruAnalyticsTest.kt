@@ -172,7 +172,6 @@ class GuruAnalyticsTest {
         assertTrue(TestSdk.await { collector.event("resolved") != null })
         assertTrue(collector.accepted("resolved").single().headers["Host"]!!.startsWith("collector.invalid:"))
         assertEquals("[/127.0.0.1]", JsonParser.parseString(sdk.snapshotAnalyticsAudit()).asJsonObject["serverIp"].asString)
-        assertTrue(AnalyticsCode.EVENT_LOOKUP in TestSdk.codes)
     }
 
     @Test

@@ -12,8 +12,11 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import io.flutter.plugin.common.MethodCall
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import spider.solitaire.card.games.free.klondike.patience.Dart
+import spider.solitaire.card.games.free.klondike.patience.MainActivity
 
 /** A collector on this machine: it keeps each upload it gets; while [refuse] is set it answers 500. */
 class Collector : Dispatcher() {
@@ -36,37 +39,50 @@ class Collector : Dispatcher() {
 }
 
 /**
- * The SDK set up once for the whole run, as the plugin sets it up (GuruAnalytics.INSTANCE is one
- * per process, and Robolectric keeps statics between tests). It uploads to [collector] at a host
- * that resolves nowhere, so uploads reach it through CustomDns's fallback to the configured address.
+ * The app booted and the SDK set up once for the whole run through the plugin's channel, as Dart
+ * does (GuruAnalytics.INSTANCE is one per process, and Robolectric keeps statics between tests). It
+ * uploads to [collector] at a host that resolves nowhere, so uploads reach it through CustomDns's
+ * fallback to the configured address.
  */
 object TestSdk {
+    const val CHANNEL = "flutter.guru.guru_analytics_flutter"
     val collector = Collector()
-    val codes = CopyOnWriteArrayList<Int>()
+    /** The arguments of each onAnalyticsCallback that reached Dart. */
+    val callbacks = CopyOnWriteArrayList<MethodCall>()
+    val codes get() = callbacks.map { it.argument<Int>("code") }
+    val settings get() = mapOf(
+        "batchLimit" to 2,
+        "uploadPeriodInSeconds" to 3600,
+        "xAppId" to "app-7",
+        "xDeviceInfo" to "device-7",
+        "debug" to true,
+        "baseUrl" to "http://collector.invalid:${collector.server.port}/",
+        "enabledCronet" to false,
+        "uploadIpAddress" to listOf("127.0.0.1"),
+        "dnsMode" to 1,
+        "guruSdkVersion" to "3.1.0",
+    )
     /** The context the SDK was set up with (its files live there). */
     lateinit var context: Context
 
-    val sdk: GuruAnalytics by lazy {
-        context = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-        GuruAnalytics.Builder(context, "3.1.0")
-            .setBatchLimit(2)
-            .setUploadPeriodInSeconds(3600)
-            .setStartUploadDelayInSecond(null)
-            .setEventExpiredInDays(null)
-            .setXAppId("app-7")
-            .setXDeviceInfo("device-7")
-            .isDebug(true)
-            .isPersistableLog(true)
-            .isInitPeriodicWork(true)
-            .setEventHandlerCallback { code, _ -> codes += code }
-            .setUploadEventBaseUrl("http://collector.invalid:${collector.server.port}/")
-            .isEnableCronet(false)
-            .setUploadIpAddress(listOf("127.0.0.1"))
-            .setDnsMode(1)
-            .build()
+    val sdk: GuruAnalytics
+        get() {
+            if (!::context.isInitialized) boot()
+            return GuruAnalytics.INSTANCE
+        }
+
+    /** Boots the app (App, then MainActivity) and plays Dart on it; the first time, sets the SDK up. */
+    fun boot(): Dart {
+        val dart = Dart { channel, call -> if (channel == CHANNEL && call.method == "onAnalyticsCallback") callbacks += call }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        if (!::context.isInitialized) {
+            context = RuntimeEnvironment.getApplication()
+            WorkManagerTestInitHelper.initializeTestWorkManager(
+                context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+            )
+            check(dart.call(CHANNEL, "initialize", settings).value == true)
+        }
+        return dart
     }
 
     /** Runs the main looper until [done] or 10 s, then tells whether [done]. */
