@@ -83,11 +83,12 @@ class GuruApplovinFlutterPlugin :
     }
 
     /**
-     * Banners are disposed while the activity is still referenced, because disposeAll takes it. It
-     * is cleared only afterwards.
+     * Banners and MRECs are disposed while the activity is still referenced, because disposeAll
+     * takes it. It is cleared only afterwards.
      */
     private fun detachActivity() {
         BannerAd.disposeAll(this.activity)
+        MrecAd.disposeAll(this.activity)
         this.activity = null
         AdHelp.detach()
     }
@@ -441,6 +442,7 @@ class GuruApplovinFlutterPlugin :
                 "load interstitialAd lose hash id",
                 null,
             )
+            return
         }
         // An ad that is already loaded for this id is reported as success without loading again.
         val interstitialAd = InterstitialAd.createInterstitial(id!!, channel)
@@ -485,6 +487,7 @@ class GuruApplovinFlutterPlugin :
                 "show interstitialAd lose hash id",
                 null,
             )
+            return
         }
         val interstitialAd = InterstitialAd.getAdForId(id!!)
 
@@ -512,6 +515,7 @@ class GuruApplovinFlutterPlugin :
                 "is interstitialAd loaded lose hash id",
                 null,
             )
+            return
         }
         val interstitialAd = InterstitialAd.getAdForId(id!!)
         if (interstitialAd == null) {
@@ -567,9 +571,9 @@ class GuruApplovinFlutterPlugin :
         } else {
             val interstitialAd = InterstitialAd.getAdForId(id!!)
             if (interstitialAd != null) {
-                val state = interstitialAd.state
+                val state = interstitialAd.getState()
                 d(
-                    "applovin native callGetInterstitialAdsState[${interstitialAd.adUnitId}] " +
+                    "applovin native callGetInterstitialAdsState[${interstitialAd.getAdUnitId()}] " +
                             "ad.getState() = $state",
                 )
                 result.success(state)
@@ -593,6 +597,7 @@ class GuruApplovinFlutterPlugin :
                 "load rewardedVideoAd lose hash id",
                 null,
             )
+            return
         }
         // As with interstitials, an ad that is already loaded for this id is reported as success
         // without reloading.
@@ -632,6 +637,7 @@ class GuruApplovinFlutterPlugin :
                 "show rewardedVideoAd lose hash id",
                 null,
             )
+            return
         }
         val rewardedVideoAd = RewardedVideoAd.getAdForId(id!!)
         if (rewardedVideoAd != null && rewardedVideoAd.status == AdStatus.LOADED) {
@@ -730,6 +736,7 @@ class GuruApplovinFlutterPlugin :
                 "load bannerAd lose hash id",
                 null,
             )
+            return
         }
         val adUnitId: String? = call.argument("adUnitId")
         if (adUnitId.isNullOrEmpty()) {
@@ -764,6 +771,7 @@ class GuruApplovinFlutterPlugin :
                 "show bannerAd lose hash id",
                 null,
             )
+            return
         }
         val bannerAd = BannerAd.getAdForId(id!!)
         // A banner can be shown from LOADED or from HIDDEN, so a hidden banner is shown again
@@ -840,6 +848,7 @@ class GuruApplovinFlutterPlugin :
                 "hide bannerAd lose hash id",
                 null,
             )
+            return
         }
         // Hiding needs both an existing banner and an activity. A missing banner is reported as
         // ad_not_loaded, not ad_not_found.
@@ -868,6 +877,7 @@ class GuruApplovinFlutterPlugin :
         val orientation = call.argument<Int>("orientation") ?: 0
         this.activity?.let {
             BannerAd.orientationChanged(it, orientation)
+            MrecAd.orientationChanged(it, orientation)
         }
         result.success(true)
     }
@@ -893,6 +903,7 @@ class GuruApplovinFlutterPlugin :
                 "load mrecAd lose hash id",
                 null,
             )
+            return
         }
         val adUnitId: String? = call.argument("adUnitId")
         if (adUnitId.isNullOrEmpty()) {
@@ -926,6 +937,7 @@ class GuruApplovinFlutterPlugin :
                 "show mrecAd lose hash id",
                 null,
             )
+            return
         }
         val mrecAd = MrecAd.getAdForId(id!!)
         // As with banners, an MREC can be shown from LOADED or from HIDDEN.
@@ -994,6 +1006,7 @@ class GuruApplovinFlutterPlugin :
                 "hide mrectAd lose hash id",
                 null,
             )
+            return
         }
         // Hiding needs both an existing MREC and an activity. A missing one is reported as
         // ad_not_loaded.
