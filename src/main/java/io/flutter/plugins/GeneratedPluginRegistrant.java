@@ -16,5 +16,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin guru_system, app.guru.system.GuruSystemPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new app.guru.guru_platform_data.GuruPlatformData());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin guru_platform_data, app.guru.guru_platform_data.GuruPlatformData", e);
+        }
     }
 }
