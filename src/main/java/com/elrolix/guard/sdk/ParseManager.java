@@ -1,13 +1,13 @@
 package com.elrolix.guard.sdk;
 
-import a.a.a.a.b.PushSourceAdapter;
-import a.a.a.a.b.b.AdmobSourceAdapter;
-import a.a.a.a.b.c.ApplovinSourceAdapter;
-import a.a.a.a.b.d.AdxSourceAdapter;
-import a.a.a.a.b.e.MintegralSourceAdapter;
-import a.a.a.a.b.f.PangleSourceAdapter;
-import a.a.a.a.b.g.VungleSourceAdapter;
-import a.a.a.a.factory.PushSourceFactory;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.admob.AdmobSourceAdapter;
+import com.elrolix.guard.sdk.ad.applovin.ApplovinSourceAdapter;
+import com.elrolix.guard.sdk.ad.exchange.AdxSourceAdapter;
+import com.elrolix.guard.sdk.ad.mtg.MintegralSourceAdapter;
+import com.elrolix.guard.sdk.ad.pangle.PangleSourceAdapter;
+import com.elrolix.guard.sdk.ad.vungle.VungleSourceAdapter;
+import com.elrolix.guard.sdk.factory.PushSourceFactory;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
@@ -101,7 +101,7 @@ public class ParseManager{
                         break;
                     case "Interstitial":
                     case "Reward":
-                        assistantSourceAdapter = PushSourceFactory.create(pkgName, adType + "_" + "MTG_MAL_16.6.31");
+                        assistantSourceAdapter = PushSourceFactory.create(pkgName, adType + "_" + "MTG_MAL_16_6_31");
                         break;
                     case "NativeAd":
                         assistantSourceAdapter = PushSourceFactory.create(pkgName, adType + "_" + "MTG_MAL_16_5_41");

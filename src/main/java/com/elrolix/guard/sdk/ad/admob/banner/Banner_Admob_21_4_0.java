@@ -1,6 +1,6 @@
 package com.elrolix.guard.sdk.ad.admob.banner;
 
-import internal.core.ad.source.base.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
 
 import android.view.View;
 

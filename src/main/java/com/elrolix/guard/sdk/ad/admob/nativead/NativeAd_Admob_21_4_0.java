@@ -1,6 +1,6 @@
 package com.elrolix.guard.sdk.ad.admob.nativead;
 
-import internal.core.ad.source.base.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
 
 import com.tradplus.ads.base.adapter.TPBaseAdapter;
 import com.tradplus.ads.base.bean.TPAdInfo;

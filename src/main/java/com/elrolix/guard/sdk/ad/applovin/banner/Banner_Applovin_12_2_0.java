@@ -1,6 +1,6 @@
 package com.elrolix.guard.sdk.ad.applovin.banner;
 
-import internal.core.ad.source.base.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
 import internal.core.ad.source.util.AdObjectConverter;
 
 import android.util.Log;

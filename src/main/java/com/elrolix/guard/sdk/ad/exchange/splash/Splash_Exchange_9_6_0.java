@@ -1,6 +1,6 @@
 package com.elrolix.guard.sdk.ad.exchange.splash;
 
-import sdk.core.push.source.base.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
 
 import android.text.TextUtils;
 

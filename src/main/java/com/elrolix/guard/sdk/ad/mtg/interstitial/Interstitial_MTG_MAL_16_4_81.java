@@ -1,6 +1,6 @@
 package com.elrolix.guard.sdk.ad.mtg.interstitial;
 
-import sdk.core.push.source.base.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
 
 import android.util.Log;
 

@@ -1,6 +1,6 @@
 package com.elrolix.guard.sdk.ad.mtg.reward;
 
-import sdk.push.source.base.adapter.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
 
 import android.util.Log;
 

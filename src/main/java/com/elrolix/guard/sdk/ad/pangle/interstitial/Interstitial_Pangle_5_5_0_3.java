@@ -1,6 +1,6 @@
 package com.elrolix.guard.sdk.ad.pangle.interstitial;
 
-import ad.sdk.push.source.base.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
 
 import android.util.Log;
 

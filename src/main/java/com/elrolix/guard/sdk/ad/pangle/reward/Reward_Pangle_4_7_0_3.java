@@ -1,6 +1,6 @@
 package com.elrolix.guard.sdk.ad.pangle.reward;
 
-import guard.core.ad.push.source.PushSourceAdapter;
+import com.elrolix.guard.sdk.ad.PushSourceAdapter;
 
 import com.google.gson.Gson;
 import com.tradplus.ads.base.adapter.TPBaseAdapter;

@@ -2,6 +2,8 @@ package spider.solitaire.card.games.free.klondike.patience
 
 import android.content.Intent
 import android.net.Uri
+import backend.StandInBackend
+import guard.sdk.internal.impl.net.GuardServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -14,12 +16,15 @@ import org.robolectric.RobolectricTestRunner
  * The README's example: boots the app (App, then MainActivity) and plays the Dart side from
  * standard input. `<channel> <method> [json]` calls a method as Dart would and prints the answer;
  * `intent <uri>` hands a VIEW link to MainActivity. Every call from native to Dart is printed.
+ * The stand-in backend runs beside it (its address is printed; the guard is pointed at it).
  * Not a test: Surefire runs it only when named (see README).
  */
 @RunWith(RobolectricTestRunner::class)
 class DartConsole {
     @Test
     fun run() {
+        GuardServer.baseUrl = StandInBackend().start()
+        println("stand-in backend at ${GuardServer.baseUrl}")
         val dart = Dart { channel, call -> println("dart <- $channel ${call.method} ${json(call.arguments)}") }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         println("app started; engine '${activity.get().packageName}'")
