@@ -26,5 +26,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin guru_applovin_flutter, flutter.guru.guru_applovin_flutter.GuruApplovinFlutterPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new guru.core.flutter.analytics.guru_analytics_flutter.GuruAnalyticsFlutterPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin guru_analytics_flutter, guru.core.flutter.analytics.guru_analytics_flutter.GuruAnalyticsFlutterPlugin", e);
+        }
     }
 }
