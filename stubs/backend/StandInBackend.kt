@@ -7,26 +7,19 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.io.File
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Serves the guard configuration from [guardConfig] on ConfigRequest's path, and answers every other
- * request (the guard's pushed sources, the analytics uploads) with 200 and `{}`, keeping and printing
- * what arrives.
+ * request (the guard's pushed sources, the analytics uploads) with 200 and `{}`, printing what arrives.
  */
 class StandInBackend(private val guardConfig: File = File("stubs/backend/guard-config.json")) {
-    /** What arrived other than configuration fetches, in order: "<method> <path> <body>". */
-    val received = CopyOnWriteArrayList<String>()
-
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.requestUrl?.encodedPath == "/" + ConfigRequest.PATH) {
                     return MockResponse().setBody(guardConfig.readText())
                 }
-                val line = "${request.method} ${request.path} ${request.body.readUtf8()}"
-                received += line
-                println("backend <- $line")
+                println("backend <- ${request.method} ${request.path} ${request.body.readUtf8()}")
                 return MockResponse().setBody("{}")
             }
         }
@@ -37,6 +30,4 @@ class StandInBackend(private val guardConfig: File = File("stubs/backend/guard-c
         server.start()
         return server.url("/").toString()
     }
-
-    fun shutdown() = server.shutdown()
 }
