@@ -33,7 +33,9 @@ internal object EventSink {
     @Volatile
     var deliverer: EventDeliver? = null
 
+    /** Sets the device info first: the SDK's event handler is in place by now, so it hears it. */
     fun initialize(context: Context, host: String) {
+        DeviceInfoStore.setDeviceInfo(context)
         this.context = context.applicationContext
         GuruAnalyticsAudit.eventDispatcherStarted = true
         Timber.tag("EventSink").d("initialize host:$host")

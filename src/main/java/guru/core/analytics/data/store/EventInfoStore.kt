@@ -27,12 +27,11 @@ internal object EventInfoStore {
     var uid by id(PreferencesManager::userId)
     var screen = ""
 
-    /** Loads the stored ids (an id set before this wins and is stored), then the device info. */
+    /** Loads the stored ids (an id set before this wins and is stored). */
     fun initialize(context: Context) {
         val stored = PreferencesManager.getInstance(context)
         preferences = stored
         ids.forEach { it.load(stored) }
-        DeviceInfoStore.setDeviceInfo(context)
     }
 
     fun getProperties(): Map<String, String> = HashMap(properties)

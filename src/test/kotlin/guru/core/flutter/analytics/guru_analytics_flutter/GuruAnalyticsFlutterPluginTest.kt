@@ -36,7 +36,7 @@ class GuruAnalyticsFlutterPluginTest {
     @Test
     fun initializeAnswersTrueAndDartGetsTheSdkCodes() {
         assertEquals(true, call("initialize", TestSdk.settings).value)
-        assertTrue(TestSdk.codes.containsAll(listOf(AnalyticsCode.PERIODIC_WORK_ENQUEUE, AnalyticsCode.STATE_INITIALIZED)))
+        assertTrue(TestSdk.codes.containsAll(listOf(AnalyticsCode.STATE_INITIALIZED, AnalyticsCode.INIT_DEVICE_INFO, AnalyticsCode.PERIODIC_WORK_ENQUEUE)))
         val initialized = TestSdk.callbacks.first { it.argument<Int>("code") == AnalyticsCode.STATE_INITIALIZED }
         val info = JsonParser.parseString(initialized.argument<String>("errorInfo")).asJsonObject
         assertEquals(2, info["batchLimit"].asInt)

@@ -1,6 +1,8 @@
 package spider.solitaire.card.games.free.klondike.patience
 
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import backend.StandInBackend
 import guard.sdk.internal.impl.net.GuardServer
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /**
  * The README's example: boots the app (App, then MainActivity) and plays the Dart side from
@@ -26,6 +29,11 @@ class DartConsole {
         GuardServer.baseUrl = StandInBackend().start()
         println("stand-in backend at ${GuardServer.baseUrl}")
         val dart = Dart { channel, call -> println("dart <- $channel ${call.method} ${json(call.arguments)}") }
+        // A device creates the manifest's providers as the app starts (androidx.startup starts WorkManager).
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         println("app started; engine '${activity.get().packageName}'")
         Dart.settle()
