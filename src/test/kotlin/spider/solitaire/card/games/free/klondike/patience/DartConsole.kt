@@ -32,7 +32,7 @@ class DartConsole {
         // A device creates the manifest's providers as the app starts (androidx.startup starts WorkManager).
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         println("app started; engine '${activity.get().packageName}'")
