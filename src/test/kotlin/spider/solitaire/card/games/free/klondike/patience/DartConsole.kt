@@ -16,9 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The README's example: boots the app (App, then MainActivity) and plays the Dart side from
- * standard input. `<channel> <method> [json]` calls a method as Dart would and prints the answer;
- * `intent <uri>` hands a VIEW link to MainActivity. Every call from native to Dart is printed.
+ * The README's example: boots the app (App, the manifest's providers, then MainActivity) and
+ * plays the Dart side from standard input. `<channel> <method> [json]` calls a method as Dart
+ * would and prints the answer; `intent <uri>` hands a VIEW link to MainActivity. Every call from
+ * native to Dart is printed.
  * The stand-in backend runs beside it (its address is printed; the guard is pointed at it).
  * Not a test: Surefire runs it only when named (see README).
  */
