@@ -7,7 +7,10 @@ import android.os.Bundle;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
-/** An activity on a cached engine: its ActivityAware plugins are attached while it lives. */
+/**
+ * An activity on a cached engine: its ActivityAware plugins are attached while it lives, and are
+ * told when it is recreated for a configuration change.
+ */
 public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
 
@@ -33,7 +36,11 @@ public class FlutterActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        flutterEngine.getActivityControlSurface().detachFromActivity();
+        if (isChangingConfigurations()) {
+            flutterEngine.getActivityControlSurface().detachFromActivityForConfigChanges();
+        } else {
+            flutterEngine.getActivityControlSurface().detachFromActivity();
+        }
         super.onDestroy();
     }
 }

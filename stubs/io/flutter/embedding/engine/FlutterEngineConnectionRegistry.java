@@ -20,6 +20,7 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
     private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
     private final FlutterPlugin.FlutterPluginBinding pluginBinding;
     private ActivityPluginBinding activityBinding;
+    private boolean isWaitingForActivityReattachment;
 
     FlutterEngineConnectionRegistry(FlutterPlugin.FlutterPluginBinding pluginBinding) {
         this.pluginBinding = pluginBinding;
@@ -45,10 +46,24 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
         }
         activityBinding = () -> activity;
         for (FlutterPlugin plugin : plugins.values()) {
-            if (plugin instanceof ActivityAware) {
+            if (plugin instanceof ActivityAware && isWaitingForActivityReattachment) {
+                ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(activityBinding);
+            } else if (plugin instanceof ActivityAware) {
                 ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
             }
         }
+        isWaitingForActivityReattachment = false;
+    }
+
+    @Override
+    public void detachFromActivityForConfigChanges() {
+        for (FlutterPlugin plugin : plugins.values()) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+            }
+        }
+        activityBinding = null;
+        isWaitingForActivityReattachment = true;
     }
 
     @Override

@@ -76,6 +76,11 @@ class GuruPlatformDataTest {
         assertEquals(true, value("keep_screen_on", mapOf("on" to false)))
         assertEquals(0, activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON)
         assertEquals(false, value("is_kept_screen_on"))
+
+        // After a configuration change the recreated activity's window is the one changed.
+        started.recreate()
+        assertEquals(true, value("keep_screen_on", mapOf("on" to true)))
+        assertTrue(activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0)
     }
 
     @Test

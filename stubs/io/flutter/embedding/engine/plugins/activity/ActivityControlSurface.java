@@ -8,4 +8,6 @@ public interface ActivityControlSurface {
     void attachToActivity(Activity activity);
 
     void detachFromActivity();
+
+    void detachFromActivityForConfigChanges();
 }
