@@ -71,9 +71,9 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
 
         fun disposeAll(activity: Activity?) {
             activity ?: return
-            val iterator = allAds.valueIterator()
-            // Only the first registered banner is handled, not every banner.
-            if (iterator.hasNext()) {
+            // A copy is walked, since dispose() removes each banner from allAds.
+            val iterator = allAds.clone().valueIterator()
+            while (iterator.hasNext()) {
                 iterator.next().dispose(activity)
             }
         }
@@ -84,8 +84,7 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
 
         fun orientationChanged(activity: Activity, @ScreenOrientation orientation: Int) {
             val iterator = allAds.valueIterator()
-            // As in disposeAll, only the first registered banner gets the new orientation.
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 iterator.next().updateOrientation(activity, orientation)
             }
         }
@@ -93,8 +92,8 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
 
     internal fun dispose(activity: Activity) {
         allAds.remove(id)
-        // Throws if called before load(), since bannerAd is still null then.
-        bannerAd!!.destroy()
+        // bannerAd is still null before load(), and then there is nothing to destroy.
+        bannerAd?.destroy()
         // The container's view id equals the ad id, so the id also finds the hosted container.
         val adView = activity.findViewById<ViewGroup>(id)
         if (adView != null && adView.parent is ViewGroup) {

@@ -68,13 +68,15 @@ class GuruApplovinFlutterPlugin :
     }
 
     /**
-     * Nothing is released across a configuration change, so the current activity and its ads are
-     * kept until the activity is fully detached.
+     * A configuration change destroys the activity, so its banners and MRECs are disposed as on a
+     * full detach, and the recreated activity is attached in its place.
      */
     override fun onDetachedFromActivityForConfigChanges() {
+        detachActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        attachActivity(binding.activity)
     }
 
     override fun onDetachedFromActivity() {
@@ -221,16 +223,20 @@ class GuruApplovinFlutterPlugin :
     }
 
     /**
-     * Only the first call ever gets past this flag, including calls routed from the consent
-     * fallback and from the consent listener, so several callers can race to initialize and only
-     * one proceeds.
+     * Only the first call that passes the key and activity checks gets past this flag, including
+     * calls routed from the consent fallback and from the consent listener, so several callers can
+     * race to initialize and only one proceeds.
      */
     private val initialized = AtomicBoolean(false)
+    /** Results already handled here: the consent paths may hand in the same result twice. */
+    private val initializeResults = mutableSetOf<Result>()
     private fun callInitialize(call: MethodCall, result: Result) {
-        // The flag is flipped before the key and activity are checked. Any later call returns here
-        // without answering its result.
+        if (!initializeResults.add(result)) return
+        // The flag is flipped before the key and activity are checked, and cleared again when they
+        // fail. A later call is answered true without initializing again.
         if (initialized.compareAndSet(false, true).not()) {
             d("call already initialized! ignore!")
+            result.success(true)
             return
         }
         val activity = activity
@@ -238,11 +244,13 @@ class GuruApplovinFlutterPlugin :
         val maxSdkKey = call.argument<String>("max_sdk_key") ?: ""
         if (maxSdkKey.isNullOrBlank()) {
             d("maxSdkKey isNullOrBlank")
+            initialized.set(false)
             result.error("maxSdkKey invalid", "maxSdkKey invalid", null)
             return
         }
         if (activity == null) {
             d("Activity Not Attached!")
+            initialized.set(false)
             result.error("activity not attached", "activity not attached", null)
             return
         }

@@ -185,7 +185,7 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
         // The ad is removed from the registry first, so createMrec with this id builds a new
         // instance afterwards.
         allAds.remove(id)
-        mrecAd!!.destroy()
+        mrecAd?.destroy()
         activity.findViewById<ViewGroup?>(id)?.also {
             if (it.parent is ViewGroup) {
                 (it.parent as ViewGroup).removeView(it)
@@ -304,15 +304,16 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
 
         fun orientationChanged(activity: Activity, @ScreenOrientation newOrientation: Int) {
             val iterator = allAds.valueIterator()
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 iterator.next().updateOrientation(activity, newOrientation)
             }
         }
 
         fun disposeAll(activity: Activity?) {
             if (activity != null) {
-                val iterator = allAds.valueIterator()
-                if (iterator.hasNext()) {
+                // A copy is walked, since dispose() removes each MREC from allAds.
+                val iterator = allAds.clone().valueIterator()
+                while (iterator.hasNext()) {
                     iterator.next().dispose(activity)
                 }
             }

@@ -40,8 +40,7 @@ import java.util.concurrent.TimeUnit.SECONDS
 
 /**
  * The ads plugin's jobs through its channel on the running app. The ad registries are static, so
- * each test uses its own ad ids; banner and MREC rotation and detach act on the lowest registered
- * id only, so those tests take the lowest ids and leave nothing registered.
+ * each test uses its own ad ids.
  */
 @RunWith(RobolectricTestRunner::class)
 class GuruApplovinFlutterPluginTest {
@@ -65,8 +64,10 @@ class GuruApplovinFlutterPluginTest {
     private fun px(dp: Int) = dp * activity.resources.displayMetrics.density
 
     @Test
-    fun initializeWithoutKeyAnswersError() {
+    fun initializeWithoutKeyAnswersErrorAndALaterCallStillInitializes() {
         assertEquals("maxSdkKey invalid", call("initialize").errorCode)
+        assertEquals(true, call("initialize", "max_sdk_key" to "key").value)
+        assertTrue(AppLovinSdk.getInstance(activity).isInitialized)
     }
 
     @Test
@@ -81,8 +82,9 @@ class GuruApplovinFlutterPluginTest {
         assertTrue(sdk.settings.isMuted)
         val kept = sdk.initializationConfiguration.segmentCollection.segments
         assertEquals(listOf(1 to listOf(1, 2)), kept.map { it.key to it.values })
-        // Only the first call initializes; a later one is never answered.
-        assertFalse(call("initialize", "max_sdk_key" to "key", timeoutMs = 300).answered)
+        // Only the first call initializes; a later one is answered without initializing again.
+        assertEquals(true, call("initialize", "max_sdk_key" to "key", "user_id" to "user-8").value)
+        assertEquals("user-7", sdk.settings.userIdentifier)
     }
 
     @Test
@@ -124,6 +126,9 @@ class GuruApplovinFlutterPluginTest {
     fun consentNotRequiredInitializesAtOnce() {
         assertEquals(true, gatherConsent(geography = 2).value)
         assertEquals(ConsentStatus.NOT_REQUIRED, UserMessagingPlatform.getConsentInformation(activity).consentStatus)
+        // A later gather is answered once, though both of its consent paths reach initialize.
+        assertEquals(true, gatherConsent(geography = 2).value)
+        Dart.settle()
     }
 
     @Test
@@ -237,14 +242,27 @@ class GuruApplovinFlutterPluginTest {
     }
 
     @Test
-    fun detachingTheActivityDisposesBannerAndMrecAndCallsThenNeedAnActivity() {
-        call("loadBannerAd", "id" to 3, "adUnitId" to "banner")
-        call("loadMrecAd", "id" to 4, "adUnitId" to "mrec")
+    fun detachingTheActivityDisposesEveryBannerAndMrecAndCallsThenNeedAnActivity() {
+        for (id in listOf(3, 5)) call("loadBannerAd", "id" to id, "adUnitId" to "banner")
+        for (id in listOf(4, 6)) call("loadMrecAd", "id" to id, "adUnitId" to "mrec")
         controller.pause().stop().destroy()
 
-        assertNull(BannerAd.getAdForId(3))
-        assertNull(MrecAd.getAdForId(4))
+        for (id in listOf(3, 5)) assertNull(BannerAd.getAdForId(id))
+        for (id in listOf(4, 6)) assertNull(MrecAd.getAdForId(id))
         assertEquals("no_activity", call("isTablet").errorCode)
+    }
+
+    @Test
+    fun aRecreatedActivityDisposesTheAdsAndNewOnesGoToTheNewActivity() {
+        call("loadBannerAd", "id" to 7, "adUnitId" to "banner")
+        call("showBannerAd", "id" to 7)
+        controller.recreate()
+
+        assertNull(BannerAd.getAdForId(7))
+        call("loadBannerAd", "id" to 8, "adUnitId" to "banner")
+        assertEquals(true, call("showBannerAd", "id" to 8).value)
+        assertTrue(container(8).getChildAt(0) is MaxAdView)
+        call("disposeBannerAd", "id" to 8)
     }
 
     @Test
