@@ -46,10 +46,14 @@ internal class CustomDns(
     private fun cacheHostAddress(host: String, addressList: List<String?>) {
         addressList.filterNotNull().ifEmpty { return }.let {
             try {
-                if (it.sorted() != cachedHostAddress[host]?.sorted()) {
-                    cachedHostAddress[host] = it
-                    PreferencesManager.getInstance(context).hostAddressJson =
-                        GsonUtil.gson.toJson(cachedHostAddress)
+                // OkHttp resolves on several threads at once, so the map is written and saved
+                // under its own lock.
+                synchronized(cachedHostAddress) {
+                    if (it.sorted() != cachedHostAddress[host]?.sorted()) {
+                        cachedHostAddress[host] = it
+                        PreferencesManager.getInstance(context).hostAddressJson =
+                            GsonUtil.gson.toJson(cachedHostAddress)
+                    }
                 }
             } catch (e: Exception) {
                 // A cache failure is reported and swallowed so it never fails the lookup itself.
