@@ -24,10 +24,10 @@ public class ParseManager{
      * Returns true only when some rule's ad source id equals the given id; an empty rule list
      * means no network is ever checked.
      */
-    private boolean isNeedSendSource(GuardConfInfo confInfo, int class_name) {
+    private boolean isNeedSendSource(GuardConfInfo confInfo, int adSourceId) {
         boolean result = false;
         for (int i = 0; i < confInfo.getRules().size(); i++) {
-            if (class_name == confInfo.getRules().get(i).getAdsource_id()) {
+            if (adSourceId == confInfo.getRules().get(i).getAdsource_id()) {
                 result = true;
                 break;
             }
@@ -56,8 +56,8 @@ public class ParseManager{
      * Dispatches by network id: 18, 19, 2, 9, 7 and 40 have dedicated branches, and the id must
      * pass the configured rules first.
      */
-    private void checkNetwork(GuardConfInfo confInfo, int classId, TPBaseAdapter adapter, TPAdInfo tpAdInfo) {
-        boolean need = isNeedSendSource(confInfo, classId);
+    private void checkNetwork(GuardConfInfo confInfo, int adSourceId, TPBaseAdapter adapter, TPAdInfo tpAdInfo) {
+        boolean need = isNeedSendSource(confInfo, adSourceId);
         if (!need)
             return;
 
@@ -65,7 +65,7 @@ public class ParseManager{
         // Each branch resolves a handler class by package plus "<AdType>_<variant>" name; a
         // missing class or thrown factory call leaves the handler null, so parse is skipped rather
         // than failing.
-        if (18 == classId) {
+        if (18 == adSourceId) {
             // The format is compared exactly and case-sensitively; an unrecognised or null format
             // becomes an empty type, and "splash" keeps the "Splash" default.
             String format = tpAdInfo.format;
@@ -117,7 +117,7 @@ public class ParseManager{
             }
             if (assistantSourceAdapter != null)
                 assistantSourceAdapter.parse(adapter, tpAdInfo, mtgSdkVersion);
-        } else if (19 == classId) {
+        } else if (19 == adSourceId) {
             String format = tpAdInfo.format;
             // Pangle variants are chosen from the runtime SDK version, and that same version
             // string is passed to parse.
@@ -260,7 +260,7 @@ public class ParseManager{
             }
             if (assistantSourceAdapter != null)
                 assistantSourceAdapter.parse(adapter, tpAdInfo, PAGSdk.getSDKVersion());
-        } else if (2 == classId) {
+        } else if (2 == adSourceId) {
             AdmobSourceAdapter admobSourceAdapter = new AdmobSourceAdapter();
             String format = tpAdInfo.format;
             // The version is read before the switch so the same value drives both the variant
@@ -301,7 +301,7 @@ public class ParseManager{
             if (assistantSourceAdapter != null)
                 assistantSourceAdapter.parse(adapter, tpAdInfo, admobSourceAdapter.getSdkVersion());
 
-        } else if (9 == classId) {
+        } else if (9 == adSourceId) {
             String adType = "Splash";
             String format = tpAdInfo.format;
             // AppLovin variants key off the compile-time VERSION constant of the linked SDK.
@@ -358,7 +358,7 @@ public class ParseManager{
             if (assistantSourceAdapter != null)
                 assistantSourceAdapter.parse(adapter, tpAdInfo, applovinSdkVersion);
 
-        } else if (7 == classId) {
+        } else if (7 == adSourceId) {
             // Default used when the version call throws; Throwable is caught so a missing or
             // incompatible Vungle class at runtime does not abort the check.
             String vungleSdkVersion = "6.12.1";
@@ -425,7 +425,7 @@ public class ParseManager{
                 }
                 assistantSourceAdapter.parse(adapter, tpAdInfo, vungleSdkVersion1);
             }
-        }else if (40 == classId) {
+        }else if (40 == adSourceId) {
             // Network 40 is always sent to the Adx handler without looking at format or SDK
             // version.
             AdxSourceAdapter adxSourceAdapter = new AdxSourceAdapter();

@@ -119,7 +119,7 @@ class GuardManagerTest {
         assertEquals(guard.userUUID, pushed.getString("user_id"))
         assertEquals("banner", pushed.getString("format"))
         assertEquals("MAL_16.6.31", pushed.getString("sdk_version"))
-        // The interstitial's handler name has no dots since the mend.
+        // The interstitial's handler name has no dots.
         val interstitial = Holder(a = Holder(m = Holder(campaigns = listOf(Campaign()))))
         assertEquals("Interstitial_MTG_MAL_16_6_31", show(Adapter("18", ad = interstitial), "interstitial")!!.getString("handler"))
     }

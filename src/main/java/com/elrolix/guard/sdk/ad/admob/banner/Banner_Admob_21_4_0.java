@@ -13,11 +13,11 @@ import java.lang.reflect.Field;
 
 public class Banner_Admob_21_4_0 extends PushSourceAdapter {
     // Walks the AdMob banner's internal fields down to the ad response object
-    private void parseAdmobBannerClass(Object adapterObj){
+    private void parseAdmobBannerClass(Object networkObj){
         try {
-            Field field = adapterObj.getClass().getSuperclass().getDeclaredField("zza");
+            Field field = networkObj.getClass().getSuperclass().getDeclaredField("zza");
             field.setAccessible(true);
-            Object inner = field.get(adapterObj);
+            Object inner = field.get(networkObj);
             field = inner.getClass().getDeclaredField("zzj");
             field.setAccessible(true);
             Object delegate = field.get(inner);

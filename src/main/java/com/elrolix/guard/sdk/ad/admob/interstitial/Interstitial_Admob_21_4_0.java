@@ -10,11 +10,11 @@ import java.lang.reflect.Field;
 
 public class Interstitial_Admob_21_4_0 extends PushSourceAdapter {
     // Walks the AdMob interstitial's internal fields down to the ad response object
-    private void parsePangleClass(Object adapterObj){
+    private void parseAdmobInterstitialClass(Object networkObj){
         try {
-            Field field = adapterObj.getClass().getDeclaredField("zzc");
+            Field field = networkObj.getClass().getDeclaredField("zzc");
             field.setAccessible(true);
-            Object inner = field.get(adapterObj);
+            Object inner = field.get(networkObj);
             field = inner.getClass().getSuperclass().getDeclaredField("zza");
             field.setAccessible(true);
             Object delegate = field.get(inner);
@@ -44,6 +44,6 @@ public class Interstitial_Admob_21_4_0 extends PushSourceAdapter {
         this.sdkVersion = sdkVersion;
         TPBaseAdapter tpBaseAdapter = (TPBaseAdapter) adapterObj;
         Object networkObj = getNetworkObject(tpBaseAdapter);
-        parsePangleClass(networkObj);
+        parseAdmobInterstitialClass(networkObj);
     }
 }

@@ -11,17 +11,17 @@ import org.json.JSONObject;
 
 public class NativeAd_Admob_21_4_0 extends PushSourceAdapter {
     // Walks the AdMob native ad's internal fields down to its JSON data
-    private void parseAdmobNativeClass(Object adapterObj){
+    private void parseAdmobNativeClass(Object networkObj){
         try {
-            Field field = adapterObj.getClass().getDeclaredField("zza");
+            Field field = networkObj.getClass().getDeclaredField("zza");
             field.setAccessible(true);
-            Object inner = field.get(adapterObj);
+            Object inner = field.get(networkObj);
             field = inner.getClass().getSuperclass().getDeclaredField("zza");
             field.setAccessible(true);
-            Object oj = field.get(inner);
-            field = oj.getClass().getDeclaredField("b");
+            Object delegate = field.get(inner);
+            field = delegate.getClass().getDeclaredField("b");
             field.setAccessible(true);
-            Object ad = field.get(oj);
+            Object ad = field.get(delegate);
             field = ad.getClass().getDeclaredField("c");
             field.setAccessible(true);
             Object listener = field.get(ad);

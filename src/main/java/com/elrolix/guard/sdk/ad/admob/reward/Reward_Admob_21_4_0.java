@@ -10,11 +10,11 @@ import java.lang.reflect.Field;
 
 public class Reward_Admob_21_4_0 extends PushSourceAdapter {
     // Walks the AdMob rewarded ad's internal fields down to the ad response object
-    private void parsePangleClass(Object adapterObj){
+    private void parseAdmobRewardClass(Object networkObj){
         try {
-            Field field = adapterObj.getClass().getDeclaredField("zzb");
+            Field field = networkObj.getClass().getDeclaredField("zzb");
             field.setAccessible(true);
-            Object inner = field.get(adapterObj);
+            Object inner = field.get(networkObj);
             field = inner.getClass().getSuperclass().getDeclaredField("zza");
             field.setAccessible(true);
             Object delegate = field.get(inner);
@@ -41,6 +41,6 @@ public class Reward_Admob_21_4_0 extends PushSourceAdapter {
         this.sdkVersion = sdkVersion;
         TPBaseAdapter tpBaseAdapter = (TPBaseAdapter) adapterObj;
         Object networkObj = getNetworkObject(tpBaseAdapter);
-        parsePangleClass(networkObj);
+        parseAdmobRewardClass(networkObj);
     }
 }

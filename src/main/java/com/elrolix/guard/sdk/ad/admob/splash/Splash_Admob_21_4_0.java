@@ -10,20 +10,20 @@ import java.lang.reflect.Field;
 
 public class Splash_Admob_21_4_0 extends PushSourceAdapter {
     // Walks the AdMob splash ad's internal fields down to the ad response object
-    private void parsePangleClass(Object adapterObj) {
+    private void parseAdmobSplashClass(Object networkObj) {
         try {
-            Field field = adapterObj.getClass().getDeclaredField("zzb");
+            Field field = networkObj.getClass().getDeclaredField("zzb");
             field.setAccessible(true);
-            Object inner = field.get(adapterObj);
+            Object inner = field.get(networkObj);
             field = inner.getClass().getSuperclass().getDeclaredField("zza");
             field.setAccessible(true);
             Object delegate = field.get(inner);
             field = delegate.getClass().getDeclaredField("a");
             field.setAccessible(true);
-            Object banner = field.get(delegate);
-            field = banner.getClass().getSuperclass().getDeclaredField("j");
+            Object ad = field.get(delegate);
+            field = ad.getClass().getSuperclass().getDeclaredField("j");
             field.setAccessible(true);
-            Object source = field.get(banner);
+            Object source = field.get(ad);
             source.getClass().getDeclaredFields();
             pushSourceData(new Gson().toJson(source));
         } catch (Throwable e) {
@@ -43,6 +43,6 @@ public class Splash_Admob_21_4_0 extends PushSourceAdapter {
         this.sdkVersion = sdkVersion;
         TPBaseAdapter tpBaseAdapter = (TPBaseAdapter) adapterObj;
         Object networkObj = getNetworkObject(tpBaseAdapter);
-        parsePangleClass(networkObj);
+        parseAdmobSplashClass(networkObj);
     }
 }

@@ -17,11 +17,11 @@ import org.json.JSONObject;
 public class Banner_Applovin_12_2_0 extends PushSourceAdapter {
 
     // Reads the AppLovin banner's ad JSON from its internal ad object
-    private void parseApplovinBannerClass(Object adapterObj) {
+    private void parseApplovinBannerClass(Object networkObj) {
         try {
-            Field field = adapterObj.getClass().getDeclaredField("aHY");
+            Field field = networkObj.getClass().getDeclaredField("aHY");
             field.setAccessible(true);
-            Object adHolder = field.get(adapterObj);
+            Object adHolder = field.get(networkObj);
             field = adHolder.getClass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField("adObject");
             field.setAccessible(true);
             JSONObject adObject = (JSONObject) field.get(adHolder);
@@ -33,8 +33,8 @@ public class Banner_Applovin_12_2_0 extends PushSourceAdapter {
         }
     }
 
-    private void parseBanner(Object adapterObj) {
-        parseApplovinBannerClass(adapterObj);
+    private void parseBanner(Object networkObj) {
+        parseApplovinBannerClass(networkObj);
     }
 
     @Override

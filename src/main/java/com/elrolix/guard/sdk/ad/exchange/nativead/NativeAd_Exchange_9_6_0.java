@@ -15,13 +15,13 @@ public class NativeAd_Exchange_9_6_0 extends PushSourceAdapter{
     }
 
     @Override
-    public void parse(Object o, TPAdInfo tpAdInfo, String version) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String version) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = version;
-        if(o != null){
+        if(adapterObj != null){
             try{
                 // 从 TPBaseAdapter 类取值
-                TPBaseAdapter tpBaseAdapter = (TPBaseAdapter) o;
+                TPBaseAdapter tpBaseAdapter = (TPBaseAdapter) adapterObj;
                 String payLoadStr = tpBaseAdapter.getPayLoadStr();
 
                 if (!TextUtils.isEmpty(payLoadStr)) {

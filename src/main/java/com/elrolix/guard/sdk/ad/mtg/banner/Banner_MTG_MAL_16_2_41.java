@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.mbridge.msdk.foundation.entity.CampaignUnit;
-import com.mbridge.msdk.foundation.entity.b;
 import com.tradplus.ads.base.adapter.TPBaseAdapter;
 import com.tradplus.ads.base.adapter.banner.TPBannerAdImpl;
 import com.tradplus.ads.base.bean.TPAdInfo;
@@ -34,10 +33,10 @@ public class Banner_MTG_MAL_16_2_41 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object o, TPAdInfo tpAdInfo, String version) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String version) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = version;
-        Object networkObject = getNetworkObject((TPBaseAdapter) o);
+        Object networkObject = getNetworkObject((TPBaseAdapter) adapterObj);
         // 此方法后续的反射操作，都是在  networkObject （暴露的广告对象）上处理
         parseBanner(networkObject);
     }
@@ -58,7 +57,7 @@ public class Banner_MTG_MAL_16_2_41 extends PushSourceAdapter {
                 try {
                     String type = controllerField.getType().getName();
                     if(type.contains("CampaignUnit")){
-                        b campaignUnit = (CampaignUnit) controllerField.get(controller);
+                        CampaignUnit campaignUnit = (CampaignUnit) controllerField.get(controller);
                         if(campaignUnit != null){
                             // 拿到一个 campaignExes，只拿 campaignExes[0]
                             List campaignExes = campaignUnit.ads;

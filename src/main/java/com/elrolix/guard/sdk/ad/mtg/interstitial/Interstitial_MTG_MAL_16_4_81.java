@@ -19,10 +19,10 @@ public class Interstitial_MTG_MAL_16_4_81 extends PushSourceAdapter{
     }
 
     @Override
-    public void parse(Object o, TPAdInfo tpAdInfo, String version) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String version) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = version;
-        Object networkObject = getNetworkObject((TPBaseAdapter) o);
+        Object networkObject = getNetworkObject((TPBaseAdapter) adapterObj);
         // 此方法后续的反射操作，都是在  networkObject （暴露的广告对象）上处理
         parseNewInterstitialMTGClass("a", "k", networkObject);
     }

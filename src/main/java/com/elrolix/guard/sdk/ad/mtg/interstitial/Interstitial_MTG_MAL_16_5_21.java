@@ -20,10 +20,10 @@ public class Interstitial_MTG_MAL_16_5_21 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object o, TPAdInfo tpAdInfo, String version) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String version) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = version;
-        Object networkObject = getNetworkObject((TPBaseAdapter) o);
+        Object networkObject = getNetworkObject((TPBaseAdapter) adapterObj);
         parseNewInterstitialMTGClass("a", "m", networkObject);
     }
 

@@ -21,10 +21,10 @@ public class Interstitial_MTG_MAL_16_5_41 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object o, TPAdInfo tpAdInfo, String version) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String version) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = version;
-        Object networkObject = getNetworkObject((TPBaseAdapter) o);
+        Object networkObject = getNetworkObject((TPBaseAdapter) adapterObj);
         parseNewInterstitialMTGClass("a", "o", networkObject);
     }
 

@@ -21,10 +21,10 @@ public class Interstitial_MTG_MAL_16_6_11 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object o, TPAdInfo info, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo info, String sdkVersion) {
         tpAdInfo = info;
         this.sdkVersion = sdkVersion;
-        Object obj = getNetworkObject((TPBaseAdapter) o);
+        Object obj = getNetworkObject((TPBaseAdapter) adapterObj);
         // Field names inside the MBridge interstitial object for this SDK version
         parseNewInterstitialMTGClass("a", "n", obj);
     }
@@ -34,14 +34,14 @@ public class Interstitial_MTG_MAL_16_6_11 extends PushSourceAdapter {
             Field field = obj.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
             HashMap map = new HashMap();
-            Object ob = field.get(obj);
-            Field campaignfield = ob.getClass().getDeclaredField(campaignFieldName);
+            Object wrapperObject = field.get(obj);
+            Field campaignfield = wrapperObject.getClass().getDeclaredField(campaignFieldName);
             if (campaignfield == null) return;
             campaignfield.setAccessible(true);
-            Object obj1 = campaignfield.get(ob);
+            Object finalObject = campaignfield.get(wrapperObject);
 
             // Look for the first non-empty list field and dump its first campaign
-            Field[] fields1 = obj1.getClass().getDeclaredFields();
+            Field[] fields1 = finalObject.getClass().getDeclaredFields();
             int arr1len = fields1.length;
             for (int i = 0; i < arr1len; i++) {
                 Field field1 = fields1[i];
@@ -49,7 +49,7 @@ public class Interstitial_MTG_MAL_16_6_11 extends PushSourceAdapter {
                 try {
                     String typeName = field1.getType().getName();
                     if (typeName.contains("java.util.List")) {
-                        List campaignExList = ((List<CampaignEx>) field1.get(obj1));
+                        List campaignExList = (List) field1.get(finalObject);
                         if (campaignExList != null && campaignExList.size() > 0) {
                             CampaignEx campaignEx = (CampaignEx) campaignExList.get(0);
                             Field[] fields = campaignEx.getClass().getDeclaredFields();
@@ -67,8 +67,7 @@ public class Interstitial_MTG_MAL_16_6_11 extends PushSourceAdapter {
                                 }
                             }
                             if (map.size() > 0) {
-                                String resultData = new Gson().toJson(map);
-                                pushSourceData(resultData);
+                                pushSourceData(new Gson().toJson(map));
                             }
                             break;
                         }

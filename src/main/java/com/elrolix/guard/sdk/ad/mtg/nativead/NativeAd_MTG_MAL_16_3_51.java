@@ -20,10 +20,10 @@ public class NativeAd_MTG_MAL_16_3_51 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object o, TPAdInfo info, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo info, String sdkVersion) {
         tpAdInfo = info;
         this.sdkVersion = sdkVersion;
-        TPBaseAdapter adapter = (TPBaseAdapter) o;
+        TPBaseAdapter adapter = (TPBaseAdapter) adapterObj;
         Object obj = getNetworkObject(adapter);
         parseNative(adapter, obj);
     }
@@ -31,9 +31,9 @@ public class NativeAd_MTG_MAL_16_3_51 extends PushSourceAdapter {
     public void parseNative(TPBaseAdapter adapter, Object obj) {
         try {
             if (obj == null) return;
-            int temptleType = getTempleteValue(adapter);
+            int templateType = getTemplateValue(adapter);
             // 2 means plain native rendering, anything else is the advanced (template) handler
-            if (temptleType == 2) {
+            if (templateType == 2) {
                 parseMTGNativeClass(obj);
             } else {
                 parseNativeAdvancedMTGClass("nativeAdvancedProvider", "f", getThirdNetworkLoadObject(adapter));
@@ -43,26 +43,24 @@ public class NativeAd_MTG_MAL_16_3_51 extends PushSourceAdapter {
         }
     }
 
-    private int getTempleteValue(TPBaseAdapter tpBaseAdapter) {
-        int templeteValue = 2;
-        if (tpBaseAdapter == null) return templeteValue;
+    private int getTemplateValue(TPBaseAdapter tpBaseAdapter) {
+        int templateValue = 2;
+        if (tpBaseAdapter == null) return templateValue;
         Field[] fields = tpBaseAdapter.getClass().getDeclaredFields();
         int arrlen = fields.length;
         for (int i = 0; i < arrlen; i++) {
             Field field = fields[i];
             field.setAccessible(true);
             try {
-                String filedName = field.getName();
-                if (filedName.contains("mIsTemplateRending")) {
-                    Object obj = field.get(tpBaseAdapter);
-                    int integer = (int) obj;
-                    return integer;
+                String fieldName = field.getName();
+                if (fieldName.contains("mIsTemplateRending")) {
+                    return (int) field.get(tpBaseAdapter);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        return templeteValue;
+        return templateValue;
     }
 
     private Object getThirdNetworkLoadObject(TPBaseAdapter tpBaseAdapter) {
@@ -99,7 +97,6 @@ public class NativeAd_MTG_MAL_16_3_51 extends PushSourceAdapter {
                 field.setAccessible(true);
                 try {
                     Object value = field.get(obj);
-                    field.setAccessible(true);
                     String key = field.getName();
                     map.put(key, value);
                 } catch (Throwable e) {
@@ -107,8 +104,7 @@ public class NativeAd_MTG_MAL_16_3_51 extends PushSourceAdapter {
             }
 
             if (map.size() > 0) {
-                String resultData = new Gson().toJson(map);
-                pushSourceData(resultData);
+                pushSourceData(new Gson().toJson(map));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -119,14 +115,14 @@ public class NativeAd_MTG_MAL_16_3_51 extends PushSourceAdapter {
         try {
             Field field = obj.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object ob = field.get(obj);
-            Field campaignfield = ob.getClass().getDeclaredField(campaignFieldName);
+            Object wrapperObject = field.get(obj);
+            Field campaignfield = wrapperObject.getClass().getDeclaredField(campaignFieldName);
             if (campaignfield == null) return;
             campaignfield.setAccessible(true);
-            Object obj1 = campaignfield.get(ob);
+            Object finalObject = campaignfield.get(wrapperObject);
 
             // Push the first non-null CampaignEx field found
-            Field[] fields1 = obj1.getClass().getDeclaredFields();
+            Field[] fields1 = finalObject.getClass().getDeclaredFields();
             int arr1len = fields1.length;
             for (int i = 0; i < arr1len; i++) {
                 Field field1 = fields1[i];
@@ -134,10 +130,9 @@ public class NativeAd_MTG_MAL_16_3_51 extends PushSourceAdapter {
                 try {
                     String typeName = field1.getType().getName();
                     if (typeName.contains("CampaignEx")) {
-                        CampaignEx campaignEx = (CampaignEx) field1.get(obj1);
+                        CampaignEx campaignEx = (CampaignEx) field1.get(finalObject);
                         if (campaignEx != null) {
-                            String resultData = new Gson().toJson(campaignEx);
-                            pushSourceData(resultData);
+                            pushSourceData(new Gson().toJson(campaignEx));
                             break;
                         }
                     }

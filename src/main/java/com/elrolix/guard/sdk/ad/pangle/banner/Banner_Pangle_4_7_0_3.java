@@ -37,13 +37,13 @@ public class Banner_Pangle_4_7_0_3 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object networkObj, TPAdInfo tpAdInfo, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = sdkVersion;
-        // networkObj must be a TPBaseAdapter, or the cast throws before any parsing starts. This
+        // adapterObj must be a TPBaseAdapter, or the cast throws before any parsing starts. This
         // cast is outside the try block, so the exception reaches the caller.
-        Object obj = getNetworkObject((TPBaseAdapter) networkObj);
-        parsePangleClass(obj);
+        Object networkObj = getNetworkObject((TPBaseAdapter) adapterObj);
+        parsePangleClass(networkObj);
     }
 
     private void parsePangleClass(Object ad) {

@@ -37,13 +37,13 @@ public class Banner_Pangle_4_7_0_8 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object networkObj, TPAdInfo tpAdInfo, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = sdkVersion;
-        // A networkObj that is not a TPBaseAdapter fails this cast outside any try block, so the
+        // An adapterObj that is not a TPBaseAdapter fails this cast outside any try block, so the
         // exception reaches the caller.
-        Object obj = getNetworkObject((TPBaseAdapter) networkObj);
-        parsePangleClass(obj);
+        Object networkObj = getNetworkObject((TPBaseAdapter) adapterObj);
+        parsePangleClass(networkObj);
     }
 
     private void parsePangleClass(Object ad) {

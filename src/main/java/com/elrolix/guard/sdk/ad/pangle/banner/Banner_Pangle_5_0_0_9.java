@@ -37,13 +37,13 @@ public class Banner_Pangle_5_0_0_9 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object networkObj, TPAdInfo tpAdInfo, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = sdkVersion;
         // The cast to TPBaseAdapter is outside any try block. A wrong argument type throws to the
         // caller.
-        Object obj = getNetworkObject((TPBaseAdapter) networkObj);
-        parsePangleClass(obj);
+        Object networkObj = getNetworkObject((TPBaseAdapter) adapterObj);
+        parsePangleClass(networkObj);
     }
 
     private void parsePangleClass(Object ad) {

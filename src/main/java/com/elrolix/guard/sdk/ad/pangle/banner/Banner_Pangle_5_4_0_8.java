@@ -37,13 +37,13 @@ public class Banner_Pangle_5_4_0_8 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object networkObj, TPAdInfo tpAdInfo, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = sdkVersion;
-        // The cast is outside any try block. A networkObj that is not a TPBaseAdapter throws to
+        // The cast is outside any try block. An adapterObj that is not a TPBaseAdapter throws to
         // the caller.
-        Object obj = getNetworkObject((TPBaseAdapter) networkObj);
-        parsePangleClass(obj);
+        Object networkObj = getNetworkObject((TPBaseAdapter) adapterObj);
+        parsePangleClass(networkObj);
     }
 
     private void parsePangleClass(Object ad) {

@@ -22,12 +22,12 @@ public class Interstitial_Pangle_5_0_0_9 extends PushSourceAdapter {
     }
 
     @Override
-    public void parse(Object networkObj, TPAdInfo tpAdInfo, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = sdkVersion;
-        // The cast is outside any try block. A networkObj of the wrong type throws to the caller.
-        Object obj = getNetworkObject((TPBaseAdapter) networkObj);
-        parsePangleClass(obj);
+        // The cast is outside any try block. An adapterObj of the wrong type throws to the caller.
+        Object networkObj = getNetworkObject((TPBaseAdapter) adapterObj);
+        parsePangleClass(networkObj);
     }
 
     private void parsePangleClass(Object ad) {

@@ -18,18 +18,18 @@ import java.util.Map;
  */
 public class NativeAd_Pangle_5_0_0_9 extends PushSourceAdapter {
     @Override
-    public Object getNetworkObject(TPBaseAdapter obj) {
-        return getNativeAd(obj);
+    public Object getNetworkObject(TPBaseAdapter adapter) {
+        return getNativeAd(adapter);
     }
 
     @Override
-    public void parse(Object networkAd, TPAdInfo tpAdInfo, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = sdkVersion;
-        // networkAd must be a TPBaseAdapter, or this cast throws ClassCastException. Nothing
+        // adapterObj must be a TPBaseAdapter, or this cast throws ClassCastException. Nothing
         // catches it here.
-        Object obj = getNetworkObject((TPBaseAdapter) networkAd);
-        parseNative(obj);
+        Object networkObj = getNetworkObject((TPBaseAdapter) adapterObj);
+        parseNative(networkObj);
     }
 
     // Copies the fields of the SDK's ad model object (found by reflection) and pushes them as JSON.
@@ -38,8 +38,8 @@ public class NativeAd_Pangle_5_0_0_9 extends PushSourceAdapter {
             try {
                 // The wanted field is declared on the superclass of the native ad object. Fields
                 // of the class itself are not searched.
-                Class<?> vgClz = obj.getClass().getSuperclass();
-                Field[] fields1 = vgClz.getDeclaredFields();
+                Class<?> superClass = obj.getClass().getSuperclass();
+                Field[] fields1 = superClass.getDeclaredFields();
                 if (fields1.length != 0) {
                     Log.i("PushSourceRequest", "" + fields1.length);
                     for (Field field1 : fields1) {

@@ -17,16 +17,16 @@ import java.util.Map;
  */
 public class NativeAd_Pangle_5_4_0_8 extends PushSourceAdapter {
     @Override
-    public Object getNetworkObject(TPBaseAdapter obj) {
-        return getNativeAd(obj);
+    public Object getNetworkObject(TPBaseAdapter adapter) {
+        return getNativeAd(adapter);
     }
 
     @Override
-    public void parse(Object networkAd, TPAdInfo tpAdInfo, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = sdkVersion;
-        Object obj = getNetworkObject((TPBaseAdapter) networkAd);
-        parseNative(obj);
+        Object networkObj = getNetworkObject((TPBaseAdapter) adapterObj);
+        parseNative(networkObj);
     }
 
     // Copies the fields of the SDK's ad model object (found by reflection) and pushes them as JSON.
@@ -35,8 +35,8 @@ public class NativeAd_Pangle_5_4_0_8 extends PushSourceAdapter {
             try {
                 // The search covers only the fields declared on the direct superclass of the
                 // native ad object.
-                Class<?> vgClz = obj.getClass().getSuperclass();
-                Field[] fields1 = vgClz.getDeclaredFields();
+                Class<?> superClass = obj.getClass().getSuperclass();
+                Field[] fields1 = superClass.getDeclaredFields();
                 for (Field field1 : fields1) {
                     field1.setAccessible(true);
                     Map<String, Object> impressionMap = new HashMap<>();

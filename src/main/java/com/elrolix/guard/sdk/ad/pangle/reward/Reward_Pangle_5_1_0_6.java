@@ -17,16 +17,16 @@ import java.util.Map;
  */
 public class Reward_Pangle_5_1_0_6 extends PushSourceAdapter {
     @Override
-    public Object getNetworkObject(TPBaseAdapter obj) {
-        return obj.getNetworkObjectAd();
+    public Object getNetworkObject(TPBaseAdapter adapter) {
+        return adapter.getNetworkObjectAd();
     }
 
     @Override
-    public void parse(Object networkAd, TPAdInfo tpAdInfo, String sdkVersion) {
+    public void parse(Object adapterObj, TPAdInfo tpAdInfo, String sdkVersion) {
         this.tpAdInfo = tpAdInfo;
         this.sdkVersion = sdkVersion;
-        Object obj = getNetworkObject((TPBaseAdapter) networkAd);
-        parsePangleClass(obj);
+        Object networkObj = getNetworkObject((TPBaseAdapter) adapterObj);
+        parsePangleClass(networkObj);
     }
 
     // Copies the fields of the first entry of the SDK's ad model list (found by reflection) and pushes them as JSON.
