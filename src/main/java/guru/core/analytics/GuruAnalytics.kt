@@ -19,7 +19,7 @@ abstract class GuruAnalytics {
         uploadPeriodInSecond: Long?,
         startUploadDelayInSecond: Long?,
         eventExpiredInDays: Int?,
-        becomeActive: Boolean,
+        debug: Boolean,
         addTimber: Boolean,
         fn: ((code: Int, info: String) -> Unit)?,
         enabledAndroidBackgroundWork: Boolean,

@@ -63,7 +63,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         }
     }
 
-    private fun initAnalyticsPeriodic(context: Context): Unit {
+    private fun initAnalyticsPeriodic(context: Context) {
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.UNMETERED)
             .build()
@@ -162,7 +162,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         uploadPeriodInSecond: Long?,
         startUploadDelayInSecond: Long?,
         eventExpiredInDays: Int?,
-        becomeActive: Boolean,
+        debug: Boolean,
         addTimber: Boolean,
         fn: ((code: Int, info: String) -> Unit)?,
         enabledAndroidBackgroundWork: Boolean,
@@ -187,7 +187,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
                 // Timber trees are global, so the companion flag stops a second PersistentTree
                 // from being planted even when there are several instances.
                 if (timberPlanted.compareAndSet(false, true)) {
-                    Timber.plant(PersistentTree(context, becomeActive))
+                    Timber.plant(PersistentTree(context, debug))
                 }
             } catch (e: Throwable) {
             }
@@ -212,19 +212,19 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         // 检查 API 上传地址, 解析 host
         val debugUrl = SystemProperties.read("debug.guru.analytics.url")
         var updateEventBaseUrl = debugUrl
-        debugMode = appInDebugMode || becomeActive
+        debugMode = appInDebugMode || debug
         Timber.d("[$internalVersion] $processName initialize batchLimit:$batchLimit uploadPeriodInSecond:$uploadPeriodInSecond startUploadDelayInSecond:$startUploadDelayInSecond eventExpiredInDays:$eventExpiredInDays debug:$debugMode debugUrl:$debugUrl uploadIpAddress:$uploadIpAddress dnsMode:$dnsMode guruSdkVersion:$guruSdkVersion")
         GuruAnalyticsDatabase.initialize(context.applicationContext)
         // The debug URL from the system property is used only when the app is in debug mode and
         // the property is not empty. Otherwise the caller's URL is used, or the default when that
         // is null.
         if (!appInDebugMode || debugUrl.isEmpty()) {
-            updateEventBaseUrl = uploadEventBaseUrl ?: "https://collect.analytics.example/"
+            updateEventBaseUrl = uploadEventBaseUrl ?: ServiceLocator.DEFAULT_BASE_URL
         }
         ServiceLocator.apply {
-            debug = becomeActive
-            ServiceLocator.addHeaderParam("X-APP-ID", appId)
-            ServiceLocator.addHeaderParam("X-DEVICE-INFO", deviceInfo)
+            ServiceLocator.debug = debug
+            addHeaderParam("X-APP-ID", appId)
+            addHeaderParam("X-DEVICE-INFO", deviceInfo)
 
             ServiceLocator.uploadIpAddress = uploadIpAddress
             ServiceLocator.dnsMode = dnsMode ?: 0
@@ -235,7 +235,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
                     if (it) {
                         // This is called from the Cronet setup callback, and only when the setup
                         // succeeded. Its key passes the 24 character rule in setUserProperty.
-                        this@GuruAnalyticsImpl.setUserProperty("guru_anm", "cronet")
+                        setUserProperty("guru_anm", "cronet")
                         GuruAnalyticsAudit.useCronet = true
                     }
                 }
@@ -257,7 +257,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         ServiceLocator.preloadDns(updateEventHost)
         // updateEventHost is null when the parsed URI has no host, and "" when the URL is blank.
         // The fallback string is used only in the null case.
-        EventSink.initialize(context, updateEventHost ?: "https://collect.analytics.example/")
+        EventSink.initialize(context, updateEventHost ?: ServiceLocator.DEFAULT_BASE_URL)
         val repo = ServiceLocator.provideGuruRepository(context, updateEventUri)
         // Defaults when the caller passes null: 25 events per batch and a 45 second upload period.
         engine = EventEngine(
@@ -290,7 +290,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
             "uploadEventBaseUri" to updateEventUri.toString(),
             "enabledCronet" to (enabledCronet ?: false),
             "unloadIpAddress" to uploadIpAddressList,
-            "debug" to becomeActive,
+            "debug" to debug,
         )
         EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.STATE_INITIALIZED, parameters)
 
@@ -313,7 +313,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
 
     fun isInitialized() = initialized.get()
 
-    override fun logEvent(eventName: String, params: String?, extraValues: String?, value: Number?, tags: Map<String, Any>?, options: AnalyticsOptions) {
+    override fun logEvent(eventName: String, params: String?, extraValues: String?, value: Number?, parameters: Map<String, Any>?, options: AnalyticsOptions) {
         // The name must be 1 to 128 characters long, start with a letter and contain only
         // alphanumeric characters, as judged by EventChecker. Anything else throws before the
         // event is delivered.
@@ -323,7 +323,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
             throw IllegalArgumentException("Event name($eventName) is reserved and cannot be used")
         }
 
-        deliverEvent(EventItem(eventName, params, extraValues, value, tags), options)
+        deliverEvent(EventItem(eventName, params, extraValues, value, parameters), options)
     }
 
     override fun peakUserProperties(): Map<String, String> = EventInfoStore.getProperties()

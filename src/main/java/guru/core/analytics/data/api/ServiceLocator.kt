@@ -24,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * API at the current base URL.
  */
 internal object ServiceLocator {
-    private const val DEFAULT_BASE_URL = "https://collect.analytics.example/"
+    const val DEFAULT_BASE_URL = "https://collect.analytics.example/"
 
     /** Logs each upload call. */
     var debug = false

@@ -24,7 +24,7 @@ object GuruAnalyticsAudit {
      * alter it. enabledCronet is not part of the snapshot.
      */
     fun snapshot(): GuruAnalyticsAuditSnapshot {
-        return GuruAnalyticsAuditSnapshot(initialized , engineInitialized, useCronet, eventDispatcherStarted
-            , fgHelperInitialized, networkAvailable, total, deleted, uploaded, sessionUploaded, sessionDeleted, sessionTotal, uploadReady, dnsMode, serverIp)
+        return GuruAnalyticsAuditSnapshot(initialized, engineInitialized, useCronet, eventDispatcherStarted,
+            fgHelperInitialized, networkAvailable, total, deleted, uploaded, sessionUploaded, sessionDeleted, sessionTotal, uploadReady, dnsMode, serverIp)
     }
 }

@@ -29,7 +29,7 @@ internal object DeviceInfoStore {
             this["appId"] = context.packageName
             this["platform"] = "ANDROID"
             this["country"] = Locale.getDefault().country.uppercase()
-            this["version"] = AndroidUtils.getAppVersion(context) as Any
+            this["version"] = AndroidUtils.getAppVersion(context)!!
             this["tzOffset"] = AndroidUtils.getZoneOffset()
             this["deviceType"] = AndroidUtils.getDeviceType(context)
             this["brand"] = Build.BRAND

@@ -97,7 +97,7 @@ object GuruAnalyticsConstants {
         const val UPLOADED: String = "uploaded"
 
         /**
-         * Not read anywhere in the plugin shown.
+         * Not read anywhere in the plugin.
          */
         const val MILLISECONDS: String = "milliseconds"
     }

@@ -175,54 +175,54 @@ class GuruAnalyticsFlutterPlugin: FlutterPlugin,  MethodChannel.MethodCallHandle
     private fun callSetAdId(call: MethodCall, result: MethodChannel.Result) {
         // Null becomes an empty string, so sending null overwrites any earlier id instead of being
         // ignored.
-        val notNull = call.argument<String>("adId") ?: ""
-        GuruAnalytics.INSTANCE.setAdId(notNull)
+        val adId = call.argument<String>(GuruAnalyticsConstants.FieldName.AD_ID) ?: ""
+        GuruAnalytics.INSTANCE.setAdId(adId)
 
         result.success(true)
     }
 
     private fun callSetAdjustId(call: MethodCall, result: MethodChannel.Result) {
-        val notNull = call.argument<String>("adjustId") ?: ""
-        GuruAnalytics.INSTANCE.setAdjustId(notNull)
+        val adjustId = call.argument<String>(GuruAnalyticsConstants.FieldName.ADJUST_ID) ?: ""
+        GuruAnalytics.INSTANCE.setAdjustId(adjustId)
 
         result.success(true)
     }
 
     private fun callSetDeviceId(call: MethodCall, result: MethodChannel.Result) {
-        val notNull = call.argument<String>("deviceId") ?: ""
-        GuruAnalytics.INSTANCE.setDeviceId(notNull)
+        val deviceId = call.argument<String>(GuruAnalyticsConstants.FieldName.DEVICE_ID) ?: ""
+        GuruAnalytics.INSTANCE.setDeviceId(deviceId)
         result.success(true)
     }
 
     private fun callSetUid(call: MethodCall, result: MethodChannel.Result) {
-        val notNull = call.argument<String>("userId") ?: ""
-        GuruAnalytics.INSTANCE.setUid(notNull)
+        val userId = call.argument<String>(GuruAnalyticsConstants.FieldName.USER_ID) ?: ""
+        GuruAnalytics.INSTANCE.setUid(userId)
 
         result.success(true)
     }
 
     private fun callSetFirebaseId(call: MethodCall, result: MethodChannel.Result) {
-        val notNull = call.argument<String>("firebaseId") ?: ""
-        GuruAnalytics.INSTANCE.setFirebaseId(notNull)
+        val firebaseId = call.argument<String>(GuruAnalyticsConstants.FieldName.FIREBASE_ID) ?: ""
+        GuruAnalytics.INSTANCE.setFirebaseId(firebaseId)
         result.success(true)
     }
 
     private fun callSetScreen(call: MethodCall, result: MethodChannel.Result) {
-        val notNull = call.argument<String>("screen") ?: ""
-        GuruAnalytics.INSTANCE.setScreen(notNull)
+        val screen = call.argument<String>(GuruAnalyticsConstants.FieldName.SCREEN) ?: ""
+        GuruAnalytics.INSTANCE.setScreen(screen)
         result.success(true)
     }
 
     private fun callSetEnableUpload(call: MethodCall, result: MethodChannel.Result) {
         // Unlike the other flags, a missing value defaults to true, turning upload on.
-        val enabledUpload = call.argument<Boolean>("enabledUpload") ?: true
+        val enabledUpload = call.argument<Boolean>(GuruAnalyticsConstants.FieldName.ENABLED_UPLOAD) ?: true
         GuruAnalytics.INSTANCE.setEnableUpload(enabledUpload)
         result.success(true)
     }
 
     private fun callSetUserProperty(call: MethodCall, result: MethodChannel.Result) {
-        val propertyName = call.argument<String>("name")
-        val propertyValue = call.argument<String>("value")
+        val propertyName = call.argument<String>(GuruAnalyticsConstants.FieldName.NAME)
+        val propertyValue = call.argument<String>(GuruAnalyticsConstants.FieldName.VALUE)
 
         // A blank name or value is rejected rather than stored, so a property cannot be cleared
         // with an empty string here.
@@ -236,7 +236,7 @@ class GuruAnalyticsFlutterPlugin: FlutterPlugin,  MethodChannel.MethodCallHandle
     }
 
     private fun callLogEvent(call: MethodCall, result: MethodChannel.Result) {
-        val eventName = call.argument<String>("eventName")
+        val eventName = call.argument<String>(GuruAnalyticsConstants.FieldName.EVENT_NAME)
         // Only null is rejected; an empty event name is passed on.
         if (eventName == null) {
             result.error(GuruAnalyticsConstants.ErrorCode.PROPERTY_ERROR, "eventName is Empty", "eventName is Empty")
@@ -245,7 +245,7 @@ class GuruAnalyticsFlutterPlugin: FlutterPlugin,  MethodChannel.MethodCallHandle
 
         // Keys are cast to String; a non-string key from Dart throws ClassCastException before any
         // reply is sent.
-        val parameters = call.argument<Map<*, *>>("parameters") ?: emptyMap<String, Any>()
+        val parameters = call.argument<Map<*, *>>(GuruAnalyticsConstants.FieldName.PARAMETERS) ?: emptyMap<String, Any>()
         val parametersTypeFiltered = HashMap<String, Any>()
         parameters.entries.forEach {
 
@@ -298,7 +298,7 @@ class GuruAnalyticsFlutterPlugin: FlutterPlugin,  MethodChannel.MethodCallHandle
             else {
                 handler.post {
                     // The exception text is used for both message and details.
-                    result.error(GuruAnalyticsConstants.ErrorCode.GET_APP_INSTANCE_ID_FAILED, "getAppInstanceId failed![${task.exception?.toString()}]", "getAppInstanceId failed![${task.exception?.toString()}]")
+                    result.error(GuruAnalyticsConstants.ErrorCode.GET_APP_INSTANCE_ID_FAILED, "getAppInstanceId failed![${task.exception}]", "getAppInstanceId failed![${task.exception}]")
                 }
             }
         }
