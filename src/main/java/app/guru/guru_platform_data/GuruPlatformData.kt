@@ -67,7 +67,7 @@ class GuruPlatformData: FlutterPlugin, MethodCallHandler, ActivityAware {
     private val consentManager by lazy {
         // This is built from whichever Activity is attached when it is first used and is kept
         // after that. It throws if no Activity is attached at that moment.
-        return@lazy ConsentManager(activity!!)
+        ConsentManager(activity!!)
     }
     /// The MethodChannel that will the communication between Flutter and native Android
     private lateinit var channel : MethodChannel
@@ -124,7 +124,7 @@ class GuruPlatformData: FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             MethodNames.SetBrightness -> handler.post {
                 // If no brightness argument is sent, full brightness (1.0) is used.
-                var brightness = call.argument<Double?>("brightness") ?: 1.0
+                val brightness = call.argument<Double?>("brightness") ?: 1.0
                 Log.d("PDC", "brightness:" + brightness)
                 setBrightness(brightness.toFloat())
                 result.success(true)
@@ -133,7 +133,7 @@ class GuruPlatformData: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val lp = activity?.window?.attributes
                 // A brightness of -1 removes the window override, so the system brightness applies
                 // again.
-                lp?.screenBrightness = -1f
+                lp?.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
                 activity?.window?.attributes = lp
                 result.success(true)
             }
@@ -227,7 +227,7 @@ class GuruPlatformData: FlutterPlugin, MethodCallHandler, ActivityAware {
      */
     private fun reportCutoutInsetsAsInts(result: Result) {
         val cutoutInsets = getCutoutInsets()
-        Log.d("PDC", "cutoutInsets:" + cutoutInsets);
+        Log.d("PDC", "cutoutInsets:" + cutoutInsets)
         result.success(
             mapOf(
                 "top" to cutoutInsets.top,
@@ -297,7 +297,7 @@ class GuruPlatformData: FlutterPlugin, MethodCallHandler, ActivityAware {
         if (brightness < 0) {
             // Fall back to the system brightness; full brightness if it cannot be read
             brightness = try {
-                Settings.System.getInt(activity?.contentResolver, Settings.System.SCREEN_BRIGHTNESS) / 255.toFloat()
+                Settings.System.getInt(activity?.contentResolver, Settings.System.SCREEN_BRIGHTNESS) / 255f
             } catch (e: Settings.SettingNotFoundException) {
                 e.printStackTrace()
                 1.0f
@@ -344,7 +344,7 @@ class GuruPlatformData: FlutterPlugin, MethodCallHandler, ActivityAware {
 
     private fun callResetGdpr(call: MethodCall, result: Result) {
         GdprHelper.reset(activity!!)
-        result.success(true);
+        result.success(true)
     }
 
     private fun callShowPrivacyOptionsForm(call: MethodCall, result: Result) {

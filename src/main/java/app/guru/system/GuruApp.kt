@@ -133,14 +133,14 @@ abstract class GuruApp : Application() {
 
     override fun onCreate() {
         // Проверяем, что приложение создается на основном процессе
-        if (getProcessName(this@GuruApp) != packageName) {
+        if (getProcessName(this) != packageName) {
             super.onCreate()
             return
         }
         // Soft reference, so application can return null after it is cleared.
-        app = SoftReference(this@GuruApp)
+        app = SoftReference(this)
         super.onCreate()
-        MultiDex.install(this@GuruApp)
+        MultiDex.install(this)
         registerGuruSdkSystem()
     }
 

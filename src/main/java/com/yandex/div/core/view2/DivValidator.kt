@@ -19,30 +19,30 @@ internal open class DivValidator @Inject internal constructor() : DivVisitor<Boo
     override fun defaultVisit(data: Div, resolver: ExpressionResolver) = true
 
     /**
-     * Places items row by row. columns[i] is how many rows column i stays occupied. Each item
+     * Places items row by row. heights[i] is how many rows column i stays occupied. Each item
      * takes the leftmost least-occupied column after all columns advance by that minimum. Example:
      * 2 columns, rowSpan 2 item, then 1x1 item gives [2,1], and the uneven end fails.
      */
     override fun visit(data: Div.Grid, resolver: ExpressionResolver) = data.value.run {
         val columnCount = columnCount.evaluate(resolver).toIntSafely()
-        val columns = IntArray(columnCount)
+        val heights = IntArray(columnCount)
         var matchParentWidthCount = 0
         var matchParentHeightCount = 0
         for (item in items) {
-            val minColumn = columns.minOrNull() ?: 0
-            var indexInRowWithMinColumnCount = columns.indexOf(minColumn)
-            for (i in columns.indices) {
-                columns[i] = (columns[i] - minColumn).coerceAtLeast(0)
+            val minHeight = heights.minOrNull() ?: 0
+            var column = heights.indexOf(minHeight)
+            for (i in heights.indices) {
+                heights[i] = (heights[i] - minHeight).coerceAtLeast(0)
             }
             val itemBase = item.value()
             val columnSpan = itemBase.columnSpan?.evaluate(resolver)?.toIntSafely() ?: 1
             val rowSpan = itemBase.rowSpan?.evaluate(resolver)?.toIntSafely() ?: 1
-            val columnEnd = indexInRowWithMinColumnCount + columnSpan
+            val columnEnd = column + columnSpan
             if (columnEnd > columnCount) return false
-            while (indexInRowWithMinColumnCount < columnEnd) {
+            while (column < columnEnd) {
                 // A column still held by an earlier row span means overlap.
-                if (columns[indexInRowWithMinColumnCount++] > 0) return false
-                columns[indexInRowWithMinColumnCount - 1] = rowSpan
+                if (heights[column++] > 0) return false
+                heights[column - 1] = rowSpan
             }
             if (itemBase.width is DivSize.MatchParent) matchParentWidthCount++
             if (itemBase.height is DivSize.MatchParent) matchParentHeightCount++
@@ -50,8 +50,8 @@ internal open class DivValidator @Inject internal constructor() : DivVisitor<Boo
         // With no items both counts equal the size, so a wrap_content grid fails.
         if (width is DivSize.WrapContent && matchParentWidthCount == items.size) return false
         if (height is DivSize.WrapContent && matchParentHeightCount == items.size) return false
-        for (i in columns.indices) {
-            if (columns[i] != columns.first()) return false
+        for (i in heights.indices) {
+            if (heights[i] != heights.first()) return false
         }
         true
     }
