@@ -51,10 +51,6 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
         Logger.d("BannerAd",message)
     }
 
-    private fun logInfo(message:String){
-        Logger.e("BannerAd",message)
-    }
-
     private fun logWarn(message:String){
         Logger.w("BannerAd",message)
     }
@@ -95,17 +91,17 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
         // bannerAd is still null before load(), and then there is nothing to destroy.
         bannerAd?.destroy()
         // The container's view id equals the ad id, so the id also finds the hosted container.
-        val adView = activity.findViewById<ViewGroup>(id)
-        if (adView != null && adView.parent is ViewGroup) {
+        val container = activity.findViewById<ViewGroup>(id)
+        if (container != null && container.parent is ViewGroup) {
             // remove hosted container from activity
-            val viewGroup = adView.parent as ViewGroup
-            viewGroup.removeView(adView)
+            val viewGroup = container.parent as ViewGroup
+            viewGroup.removeView(container)
         }
     }
 
     internal fun hide(activity: Activity) {
         // Nothing happens unless a container exists, which means show() has run.
-        val adView = activity.findViewById<View>(id) ?: return
+        activity.findViewById<View>(id) ?: return
         if (bannerAd!!.visibility != View.GONE) {
             // Set again before stopping so refresh pauses at once, not after the current cycle.
             bannerAd!!.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
@@ -293,7 +289,7 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
 
     internal fun show(activity: Activity, position: Int? = null, offset: Float? = null) {
         var didChangeParams = false
-        var adView = activity.findViewById<ViewGroup>(id)
+        var attachedContainer = activity.findViewById<ViewGroup>(id)
         if (offset != null && offset != bannerOffset) {
             bannerOffset = offset
             didChangeParams = true
@@ -307,17 +303,17 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
 
         // Position and offset are applied only when the container is built, so a change to either
         // forces the container to be torn down and rebuilt below.
-        if (adView != null && didChangeParams) {
-            logInfo("params changed! re-attach view!!")
+        if (attachedContainer != null && didChangeParams) {
+            logError("params changed! re-attach view!!")
             // only remove views is ok
-            adView.removeAllViews()
-            // remove contaienr from activity
-            val viewGroup = adView.parent as ViewGroup;
-            viewGroup.removeView(adView)
-            adView = null;
+            attachedContainer.removeAllViews()
+            // remove container from activity
+            val viewGroup = attachedContainer.parent as ViewGroup
+            viewGroup.removeView(attachedContainer)
+            attachedContainer = null
         }
 
-        if (adView == null) {
+        if (attachedContainer == null) {
             val isTablet = AppLovinSdkUtils.isTablet(activity)
             // Tablets get a 90dp strip and phones 50dp.
             val heightDp = if (isTablet) 90 else 50
@@ -340,7 +336,7 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
                 )
             )
 
-            logInfo("BannerAd show!!! bannerSize:${widthPx}x${heightPx}")
+            logError("BannerAd show!!! bannerSize:${widthPx}x${heightPx}")
 
             bannerAd?.let { bannerAd ->
                 // Banner
@@ -414,17 +410,17 @@ class BannerAd(id: Int, channel: MethodChannel) : MaxAdViewAdListener, MaxAdReve
 
     // re-layout view to adjust orientation
     internal fun updateOrientation(activity: Activity, @ScreenOrientation orientation: Int) {
-        val adView = activity.findViewById<ViewGroup>(id)
-        if (this.orientation != orientation && adView != null) {
+        val container = activity.findViewById<ViewGroup>(id)
+        if (this.orientation != orientation && container != null) {
             // Only a visible banner is re-shown; a hidden one stays hidden after the rebuild.
             val didShow = bannerAd!!.visibility != View.GONE
             bannerAd!!.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
             bannerAd!!.stopAutoRefresh()
             bannerAd!!.visibility = View.GONE
-            adView.removeAllViews()
-            // remove contaienr from activity
-            val viewGroup = adView.parent as ViewGroup
-            viewGroup.removeView(adView)
+            container.removeAllViews()
+            // remove container from activity
+            val viewGroup = container.parent as ViewGroup
+            viewGroup.removeView(container)
             if (didShow) {
                 show(activity)
             }

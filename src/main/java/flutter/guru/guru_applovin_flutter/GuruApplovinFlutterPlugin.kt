@@ -257,7 +257,7 @@ class GuruApplovinFlutterPlugin :
         val debugMode = call.argument<Boolean>("debug_mode") ?: false
         val userId = call.argument<String>("user_id") ?: ""
         val tpCreativeKey = call.argument<String>("tp_creative_key") ?: ""
-        var amazonAppId = call.argument<String?>("amazon_appId")
+        val amazonAppId = call.argument<String?>("amazon_appId")
         // Amazon registration is done before the AppLovin SDK initializes, so it is ready when
         // mediation starts. It is skipped entirely when no app id is given.
         if (!amazonAppId.isNullOrBlank() && this.activity != null) {
@@ -268,17 +268,17 @@ class GuruApplovinFlutterPlugin :
             AdRegistration.useGeoLocation(true)
             AdRegistration.enableLogging(debugMode)
         }
-        var pubmaticStoreUrl = call.argument<String?>("pubmatic_store_url")
+        val pubmaticStoreUrl = call.argument<String?>("pubmatic_store_url")
         // A malformed store URL is only logged. The application info is still set, just without a
         // store URL.
         if (!pubmaticStoreUrl.isNullOrBlank()) {
-            val poBApplicationInfo = POBApplicationInfo()
+            val applicationInfo = POBApplicationInfo()
             kotlin.runCatching {
-                poBApplicationInfo.setStoreURL(URL(pubmaticStoreUrl))
+                applicationInfo.setStoreURL(URL(pubmaticStoreUrl))
             }.onFailure {
                 w("set pubmatic Store url error $it")
             }
-            OpenWrapSDK.setApplicationInfo(poBApplicationInfo)
+            OpenWrapSDK.setApplicationInfo(applicationInfo)
         }
         val uid2Token = call.argument<String?>("uid2_token")
         // The token is handed to the other networks only when AdHelp accepts it. All of them
@@ -290,9 +290,9 @@ class GuruApplovinFlutterPlugin :
             jsonObject.put("uidapi.com", uid2Token)
             InMobiSdk.setPublisherProvidedUnifiedId(jsonObject)
             // pubmatic
-            val openWrap = POBExternalUserId("uidapi.com", uid2Token)
-            openWrap.atype = 1
-            OpenWrapSDK.addExternalUserId(openWrap)
+            val externalUserId = POBExternalUserId("uidapi.com", uid2Token)
+            externalUserId.atype = 1
+            OpenWrapSDK.addExternalUserId(externalUserId)
             // tradplus
             val userDataInfo = UserDataInfo()
             userDataInfo.setAdvertisingToken(uid2Token)
@@ -300,9 +300,8 @@ class GuruApplovinFlutterPlugin :
             // mf
             MobileFuseTargetingData.setExtendedUserId("uidapi.com", uid2Token)
         }
-        val mediationBuilder = AppLovinMediationProvider.MAX
         val builder = AppLovinSdkInitializationConfiguration.builder(maxSdkKey, activity)
-            .setMediationProvider(mediationBuilder)
+            .setMediationProvider(AppLovinMediationProvider.MAX)
         val segmentBuilder = MaxSegmentCollection.builder()
         val segments = call.argument<String?>("segments")
         // Segments arrive as a JSON string. Entries with a key of 0 or less, or with no values,
@@ -453,7 +452,7 @@ class GuruApplovinFlutterPlugin :
             return
         }
         // An ad that is already loaded for this id is reported as success without loading again.
-        val interstitialAd = InterstitialAd.createInterstitial(id!!, channel)
+        val interstitialAd = InterstitialAd.createInterstitial(id, channel)
         // Only LOADED short-circuits. Any other status goes on to a new load with the given unit
         // id.
         if (interstitialAd.status == AdStatus.LOADED) {
@@ -497,7 +496,7 @@ class GuruApplovinFlutterPlugin :
             )
             return
         }
-        val interstitialAd = InterstitialAd.getAdForId(id!!)
+        val interstitialAd = InterstitialAd.getAdForId(id)
 
         // Showing is allowed only from LOADED. The returned value of show() is passed back as the
         // result.
@@ -525,7 +524,7 @@ class GuruApplovinFlutterPlugin :
             )
             return
         }
-        val interstitialAd = InterstitialAd.getAdForId(id!!)
+        val interstitialAd = InterstitialAd.getAdForId(id)
         if (interstitialAd == null) {
             w("applovin native callInterstitialAdLoaded ad is not loaded")
             result.error(
@@ -553,7 +552,7 @@ class GuruApplovinFlutterPlugin :
                 null,
             )
         } else {
-            val interstitialAd = InterstitialAd.getAdForId(id!!)
+            val interstitialAd = InterstitialAd.getAdForId(id)
             if (interstitialAd != null) {
                 interstitialAd.dispose()
                 result.success(true)
@@ -577,7 +576,7 @@ class GuruApplovinFlutterPlugin :
                 null,
             )
         } else {
-            val interstitialAd = InterstitialAd.getAdForId(id!!)
+            val interstitialAd = InterstitialAd.getAdForId(id)
             if (interstitialAd != null) {
                 val state = interstitialAd.getState()
                 d(
@@ -609,7 +608,7 @@ class GuruApplovinFlutterPlugin :
         }
         // As with interstitials, an ad that is already loaded for this id is reported as success
         // without reloading.
-        val rewardedVideoAd = RewardedVideoAd.createRewardedVideo(id!!, channel)
+        val rewardedVideoAd = RewardedVideoAd.createRewardedVideo(id, channel)
         if (rewardedVideoAd.status == AdStatus.LOADED) {
             w("RewardedVideo applovin native callLoadRewardedVideoAd ad is loaded")
             result.success(true)
@@ -647,7 +646,7 @@ class GuruApplovinFlutterPlugin :
             )
             return
         }
-        val rewardedVideoAd = RewardedVideoAd.getAdForId(id!!)
+        val rewardedVideoAd = RewardedVideoAd.getAdForId(id)
         if (rewardedVideoAd != null && rewardedVideoAd.status == AdStatus.LOADED) {
             val show = rewardedVideoAd.show(call.argument("placement"))
             result.success(show)
@@ -765,7 +764,7 @@ class GuruApplovinFlutterPlugin :
         }
         // The banner is created only after the unit id and activity have been checked, so a
         // rejected call creates no banner for the id.
-        val bannerAd = BannerAd.createBanner(id!!, channel)
+        val bannerAd = BannerAd.createBanner(id, channel)
         d("applovin native callLoadBannerAd load")
         bannerAd.load(this.activity!!, adUnitId, adAmazonSlotId, placement)
         result.success(true)
@@ -781,17 +780,10 @@ class GuruApplovinFlutterPlugin :
             )
             return
         }
-        val bannerAd = BannerAd.getAdForId(id!!)
+        val bannerAd = BannerAd.getAdForId(id)
         // A banner can be shown from LOADED or from HIDDEN, so a hidden banner is shown again
         // without reloading.
-        if (bannerAd == null || (
-                (
-                    bannerAd.status !=
-                        AdStatus.LOADED
-                    ) &&
-                    bannerAd.status != AdStatus.HIDDEN
-                )
-        ) {
+        if (bannerAd == null || (bannerAd.status != AdStatus.LOADED && bannerAd.status != AdStatus.HIDDEN)) {
             w(
                 "applovin native callShowBannerAd ad is not loaded " +
                     "${bannerAd?.status}",
@@ -806,7 +798,7 @@ class GuruApplovinFlutterPlugin :
         }
         // Position defaults to 1 and the offset to 0.0 dp when the caller omits them. The offset
         // is converted to pixels before showing.
-        val position = call.argument<Int>("position") ?: 1
+        val position = call.argument<Int>("position") ?: BannerPosition.BOTTOM
         val offset = call.argument<Double>("offset") ?: 0.0
         if (this.activity == null) {
             result.error("activity_is_null", "activity_is_null", null)
@@ -860,7 +852,7 @@ class GuruApplovinFlutterPlugin :
         }
         // Hiding needs both an existing banner and an activity. A missing banner is reported as
         // ad_not_loaded, not ad_not_found.
-        val bannerAd = BannerAd.getAdForId(id!!)
+        val bannerAd = BannerAd.getAdForId(id)
         if (bannerAd != null) {
             if (this.activity == null) {
                 w("applovin native callHideBannerAd activity_is_null")
@@ -931,7 +923,7 @@ class GuruApplovinFlutterPlugin :
             return
         }
         // As with banners, the MREC is created only after the unit id and activity checks pass.
-        val mrecAd = MrecAd.createMrec(id!!, channel)
+        val mrecAd = MrecAd.createMrec(id, channel)
         d("applovin native callLoadMrecAd load")
         mrecAd.load(this.activity!!, adUnitId, adAmazonSlotId, placement)
         result.success(true)
@@ -947,7 +939,7 @@ class GuruApplovinFlutterPlugin :
             )
             return
         }
-        val mrecAd = MrecAd.getAdForId(id!!)
+        val mrecAd = MrecAd.getAdForId(id)
         // As with banners, an MREC can be shown from LOADED or from HIDDEN.
         if (mrecAd == null || ((mrecAd.status != AdStatus.LOADED) && mrecAd.status != AdStatus.HIDDEN)) {
             w("applovin native callShowMrecAd ad is not loaded ${mrecAd?.status}")
@@ -1018,7 +1010,7 @@ class GuruApplovinFlutterPlugin :
         }
         // Hiding needs both an existing MREC and an activity. A missing one is reported as
         // ad_not_loaded.
-        val mrecAd = MrecAd.getAdForId(id!!)
+        val mrecAd = MrecAd.getAdForId(id)
         if (mrecAd != null) {
             if (this.activity == null) {
                 w("applovin native callHideMrecAd activity_is_null")

@@ -57,7 +57,7 @@ class InterstitialAd(val id: Int,private val channel: MethodChannel) : MaxAdList
     }
 
     fun getAdUnitId(): String? {
-        return interstitialAd?.adUnitId;
+        return interstitialAd?.adUnitId
     }
 
     /**

@@ -117,8 +117,8 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
             container = null
         }
         if (container == null) {
-            val relativeLayout = FrameLayout(activity)
-            relativeLayout.id = id
+            val overlay = FrameLayout(activity)
+            overlay.id = id
             // The size is fixed at 300x250 dp to match the MREC format and the Amazon size
             // requested in load().
             val width = AppLovinSdkUtils.dpToPx(activity, 300)
@@ -132,11 +132,11 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
                 0,
                 0,
             )
-            relativeLayout.addView(mrecAd, params)
+            overlay.addView(mrecAd, params)
             // A full-screen overlay is added to the content, and the ad is placed inside it at the
             // top-start corner using margins.
             activity.addContentView(
-                relativeLayout,
+                overlay,
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
